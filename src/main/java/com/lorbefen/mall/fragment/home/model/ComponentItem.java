@@ -1,0 +1,51 @@
+package com.lorbefen.mall.fragment.home.model;
+
+import com.lorbefen.mall.utils.JSONModel;
+
+import java.io.Serializable;
+
+/**
+ * FourItemNav data: {"value": [{"text", "imageUrl", "targetUrl"}, ...]}. Value is also the link
+ * entry of the card, image and marquee components.
+ */
+public class ComponentItem extends JSONModel implements Serializable {
+    private Value[] value;
+
+    public Value[] getValue() {
+        return value;
+    }
+
+    public void setValue(Value[] value) {
+        this.value = value;
+    }
+
+    public static class Value implements Serializable {
+        private String text;
+        private String imageUrl;
+        private String targetUrl;
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getTargetUrl() {
+            return targetUrl;
+        }
+
+        public void setTargetUrl(String targetUrl) {
+            this.targetUrl = targetUrl;
+        }
+    }
+}

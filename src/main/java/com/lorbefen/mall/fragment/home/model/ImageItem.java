@@ -1,0 +1,20 @@
+package com.lorbefen.mall.fragment.home.model;
+
+import com.lorbefen.mall.utils.JSONModel;
+
+import java.io.Serializable;
+
+/**
+ * Image component: {"value": {"imageUrl", "targetUrl"}}.
+ */
+public class ImageItem extends JSONModel implements Serializable {
+    private ComponentItem.Value value;
+
+    public ComponentItem.Value getValue() {
+        return value;
+    }
+
+    public void setValue(ComponentItem.Value value) {
+        this.value = value;
+    }
+}

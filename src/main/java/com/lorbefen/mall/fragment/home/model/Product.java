@@ -1,0 +1,65 @@
+package com.lorbefen.mall.fragment.home.model;
+
+import com.lorbefen.mall.utils.JSONModel;
+
+import java.io.Serializable;
+
+/**
+ * One home product. The prices are fen as text; supplyPlace is also the FlagDb key.
+ */
+public class Product extends JSONModel implements Serializable {
+    private String imageUrl;
+    private String text;
+    private String wirelessPrice;
+    private String marketPrice;
+    private String supplyPlace;
+    private String targetUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getWirelessPrice() {
+        return wirelessPrice;
+    }
+
+    public void setWirelessPrice(String wirelessPrice) {
+        this.wirelessPrice = wirelessPrice;
+    }
+
+    public String getMarketPrice() {
+        return marketPrice;
+    }
+
+    public void setMarketPrice(String marketPrice) {
+        this.marketPrice = marketPrice;
+    }
+
+    public String getSupplyPlace() {
+        return supplyPlace;
+    }
+
+    public void setSupplyPlace(String supplyPlace) {
+        this.supplyPlace = supplyPlace;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+}

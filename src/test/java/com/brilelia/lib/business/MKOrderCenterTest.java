@@ -1,0 +1,68 @@
+package com.brilelia.lib.business;
+
+import static com.lorbefen.mall.TestSupport.expect;
+import static org.junit.Assert.assertEquals;
+
+import com.brilelia.lib.business.consignee.MKConsignee;
+import com.brilelia.lib.business.consignee.MKConsigneeCenter;
+import com.brilelia.lib.business.consignee.MKConsigneeListResponse;
+import com.brilelia.lib.business.order.MKOrderCenter;
+import com.brilelia.lib.business.order.add.MKAddOrderResponse;
+import com.brilelia.lib.business.order.get.MKOrder;
+import com.brilelia.lib.business.order.get.MKOrderResponse;
+import com.brilelia.lib.business.order.list.MKOrderListResponse;
+import com.brilelia.lib.business.order.statistic.MKOrderStatistic;
+import com.brilelia.lib.business.order.statistic.MKOrderStatisticResponse;
+import com.lorbefen.mall.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MKOrderCenterTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void placedOrderAwaitsPaymentAndCancellingItMakesItInvalid() {
+        TestSupport.loginDemo();
+        MKConsignee consignee = expect("success", MKConsigneeCenter::getConsigneeList)
+                .get(MKConsigneeListResponse.class).getData().getConsignee_list()[0];
+        final MKOrder order = new MKOrder();
+        MKOrder.OrderItem item = order.new OrderItem();
+        item.setSku_uid("1008-1");
+        item.setNumber(1);
+        order.setOrder_item_list(new MKOrder.OrderItem[]{item});
+        order.setConsignee(consignee);
+        order.setConsignee_uid(consignee.getConsignee_uid());
+        order.setPayment_id(1);
+        order.setSource_type(2);
+
+        MKAddOrderResponse added = expect("success", l -> MKOrderCenter.addOrder(order, l)).get(MKAddOrderResponse.class);
+        final String uid = added.getData().getOrder_uid();
+        assertEquals("10", added.getData().getOrder_status());
+
+        expect("fail", l -> MKOrderCenter.receiptOrder(new String[]{uid}, l));
+        expect("success", l -> MKOrderCenter.cancelOrder(uid, l));
+        MKOrder got = expect("success", l -> MKOrderCenter.getOrder(uid, l)).get(MKOrderResponse.class).getData().getOrder();
+        assertEquals(20, got.getOrder_status());
+    }
+
+    @Test
+    public void listByStatusAgreesWithTheStatistic() {
+        TestSupport.loginDemo();
+        MKOrderStatistic s = expect("success", MKOrderCenter::getOrderStatistic)
+                .get(MKOrderStatisticResponse.class).getData();
+        MKOrderListResponse list = expect("success", l -> MKOrderCenter.orderList(40, 0, 20, l))
+                .get(MKOrderListResponse.class);
+        assertEquals(s.getDelivered_order_num(), list.getData().getTotal_count());
+        for (MKOrder o : list.getData().getOrder_list()) {
+            assertEquals(40, o.getOrder_status());
+        }
+    }
+}

@@ -266,12 +266,13 @@ public class MainActivity extends BaseFragmentActivity {
                 transaction.commitAllowingStateLoss();
             }
         });
-        // RadioGroup.check does not call the listener when the id is already checked, so tapping
-        // this layout again while on the cart does nothing.
+        // Checking the button calls the listener once (RadioGroup.check calls it a second time
+        // after a login check has moved the selection back); tapping this layout again while on
+        // the cart does nothing.
         findViewById(R.id.navigation_cart_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigation.check(R.id.navigation_cart);
+                cartButton.setChecked(true);
             }
         });
     }
@@ -281,13 +282,13 @@ public class MainActivity extends BaseFragmentActivity {
      */
     public void setNavigationItem(String tag) {
         if (TextUtils.equals(tag, HomeFragment.TAG)) {
-            navigation.check(R.id.navigation_main);
+            homeButton.setChecked(true);
         } else if (TextUtils.equals(tag, ClassifyFragment.TAG)) {
-            navigation.check(R.id.navigation_category);
+            classifyButton.setChecked(true);
         } else if (TextUtils.equals(tag, ShopCartFragment.TAG)) {
-            navigation.check(R.id.navigation_cart);
+            cartButton.setChecked(true);
         } else if (TextUtils.equals(tag, MineFragment.TAG)) {
-            navigation.check(R.id.navigation_mine);
+            mineButton.setChecked(true);
         }
     }
 

@@ -159,14 +159,18 @@ public final class ShopServer {
         send(ex, 400, "application/json", "{\"msg\":\"no file part\"}".getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A plain solid-colour PNG; the colour comes from the path, so different pictures differ. */
+    /**
+     * A plain solid-colour PNG; the colour comes from the path, so different pictures differ. A
+     * banner is wide, everything else square.
+     */
     private byte[] placeholder(String path) throws IOException {
         byte[] png = placeholders.get(path);
         if (png == null) {
-            int[] pixels = new int[200 * 200];
+            int height = path.contains("banner") ? 80 : 200;
+            int[] pixels = new int[200 * height];
             Arrays.fill(pixels, Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f));
-            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-            image.setRGB(0, 0, 200, 200, pixels, 0, 200);
+            BufferedImage image = new BufferedImage(200, height, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, 200, height, pixels, 0, 200);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
             png = out.toByteArray();

@@ -76,7 +76,8 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
      */
     private String frontUrl, idCode, backUrl, id_card_no_str;
     
-    private String url = "";
+    // The server's upload endpoint, answering a top-level {"url": ...}.
+    private String url = "https://api.shop.example/media/upload";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

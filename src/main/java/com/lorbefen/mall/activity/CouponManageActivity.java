@@ -107,7 +107,7 @@ public class CouponManageActivity extends BaseFragmentActivity implements View.O
      * isFirst resets offset to 0 and shows the loading view. Paging calls keep the current offset
      * and show no loader.
      */
-    private void initData(boolean isFirst) {
+    private void initData(final boolean isFirst) {
         if (isFirst) {
             offset = 0;
             showLoading(false);
@@ -116,8 +116,12 @@ public class CouponManageActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onSuccess(MKBaseObject mkBaseObject) {
                 hideLoading();
-                // httpHandler clears couponList before this response's coupons are added.
-                httpHandler();
+                // A first page replaces couponList; a later page is added after the earlier ones.
+                if (isFirst) {
+                    httpHandler();
+                } else {
+                    listView.onRefreshComplete();
+                }
                 MKCouponResponse response = (MKCouponResponse) mkBaseObject;
                 for (MKCoupon coupon : response.getData().getGather_coupon_list()) {
                     couponList.add(coupon);

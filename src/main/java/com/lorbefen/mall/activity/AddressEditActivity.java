@@ -269,17 +269,21 @@ public class AddressEditActivity extends BaseFragmentActivity {
         mkConsignee.setConsignee(nameEdit.getText().toString().trim());
         mkConsignee.setCountry_code(country_code);
         mkConsignee.setProvince_code(region.get("province_code"));
+        mkConsignee.setProvince(region.get("province"));
         mkConsignee.setCity_code(region.get("city_code"));
+        mkConsignee.setCity(region.get("city"));
         // An empty or missing area or street code is sent as "0", as happens when the user keeps
         // the "我不清楚" placeholder.
         if (!TextUtils.isEmpty(region.get("area_code"))) {
             mkConsignee.setArea_code(region.get("area_code"));
+            mkConsignee.setArea(region.get("area"));
         } else {
             mkConsignee.setArea_code("0");
         }
 
         if (!TextUtils.isEmpty(region.get("street_code"))) {
             mkConsignee.setTown_code(region.get("street_code"));
+            mkConsignee.setTown(region.get("street"));
         } else {
             mkConsignee.setTown_code("0");
         }

@@ -461,13 +461,13 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             backLayout.setVisibility(View.VISIBLE);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.push_bottom_in, R.anim.push_bottom_out);
-            payTypeFragment = PayTypeFragment.getInstance(order.getOrder_uid(), order.getTotal_price());
+            payTypeFragment = PayTypeFragment.getInstance(order.getOrder_uid(), order.getTotal_amount());
             fragmentTransaction.add(R.id.pay_type_fragment_layout, payTypeFragment, "pay_type").commitAllowingStateLoss();
         }
     }
 
     /**
-     * Success only hides the loader. The shown status stays unchanged until the next fetch.
+     * Success fetches the order again, so the screen shows its new status.
      */
     private class OnReceiveListener implements View.OnClickListener {
 
@@ -479,6 +479,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                 @Override
                 public void onSuccess(MKBaseObject baseObject) {
                     hideLoading();
+                    getOrderDetail();
                 }
 
                 @Override

@@ -86,16 +86,32 @@ public class MKConsignee implements Serializable {
         return province;
     }
 
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
     public String getCity() {
         return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public String getArea() {
         return area;
     }
 
+    public void setArea(String area) {
+        this.area = area;
+    }
+
     public String getTown() {
         return town;
+    }
+
+    public void setTown(String town) {
+        this.town = town;
     }
 
     public String getAddress() {

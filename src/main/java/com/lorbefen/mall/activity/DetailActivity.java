@@ -861,6 +861,10 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      * 显示商品详情选择，如：颜色、大小
      */
     private void showSkuFragment(int action) {
+        // The panel is built from the loaded item.
+        if (mkItem == null) {
+            return;
+        }
         // A new fragment is added under the tag "sku" each time, with the background overlay made
         // visible. commitAllowingStateLoss avoids an exception if this runs after the state has
         // been saved.

@@ -55,7 +55,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         clear = (Button) headView.findViewById(R.id.search_clear);
         // The footer is added before setAdapter. Older ListView versions only accept footers added
         // before the adapter is set.
-        listView.addFooterView(headView);
+        listView.addFooterView(headView, null, false);
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
         cancel.setOnClickListener(this);

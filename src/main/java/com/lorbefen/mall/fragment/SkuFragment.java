@@ -303,8 +303,9 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case R.id.sku_plus:
-			// The quantity cannot exceed the first SKU's stock.
-			if(NumberUtil.strToInt(numberText.getText().toString())<item.getItem_sku_list()[0].getStock_num()){
+			// The quantity cannot exceed the chosen SKU's stock (the first SKU's until one is chosen).
+			MKItemSku stockSku = getItemSku(selectProperty);
+			if(NumberUtil.strToInt(numberText.getText().toString())<(stockSku != null ? stockSku : item.getItem_sku_list()[0]).getStock_num()){
 				// Both sale_max_num and limit_buy_count cap the quantity only when they are
 				// positive.
 				if(NumberUtil.strToInt(numberText.getText().toString())>=item.getSale_max_num()&&item.getSale_max_num()>0){

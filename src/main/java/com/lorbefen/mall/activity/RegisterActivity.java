@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
@@ -126,7 +127,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onFail(MKBaseObject response) {
                 hideLoading();
-
+                // The server says why, e.g. a wrong verify code.
+                UIUtil.toast(RegisterActivity.this, ((MKBaseResponse) response).getMsg());
             }
 
             @Override

@@ -67,6 +67,7 @@ public class AccountJobsTest {
         type(register, R.id.sms_text, code.equals("000000") ? "111111" : "000000");
         click(register, R.id.regist);
         TestSupport.settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertFalse(MKUserCenter.isLogin());
 

@@ -29,8 +29,8 @@ import java.util.UUID;
 
 final class Store {
 
-    static final String APP_KEY = "mall_android";
-    static final String SECRET = "mall_secret";
+    private static final String APP_KEY = "mall_android";
+    private static final String SECRET = "mall_secret";
     private static final Gson GSON = new Gson();
     private static final String COUPON_TOOL = "SYS_MARKET_TOOL_000001";
 
@@ -62,7 +62,7 @@ final class Store {
 
     private static final class User {
         long id;
-        String userName, mobile, email, password, invitationCode;
+        String userName, mobile, email, password;
         JsonObject authInfo;
         final List<JsonObject> consignees = new ArrayList<JsonObject>();
         final List<JsonObject> coupons = new ArrayList<JsonObject>();
@@ -81,7 +81,6 @@ final class Store {
         final JsonObject json = new JsonObject();
         JsonObject coupon, account;
         long voucher;
-        String refundReason;
 
         Order(User user) {
             this.user = user;
@@ -199,15 +198,6 @@ final class Store {
         for (JsonElement e : array(s, "coupons")) {
             u.coupons.add(e.getAsJsonObject().deepCopy());
         }
-        for (JsonElement e : array(s, "wealth")) {
-            u.wealth.add(e.getAsJsonObject().deepCopy());
-        }
-        for (JsonElement e : array(s, "favourites")) {
-            u.favourites.add(e.getAsString());
-        }
-        for (JsonElement e : array(s, "cart")) {
-            u.cart.add(e.getAsJsonObject().deepCopy());
-        }
         for (JsonElement e : array(s, "orders")) {
             JsonObject so = e.getAsJsonObject();
             List<Line> lines = new ArrayList<Line>();
@@ -219,7 +209,7 @@ final class Store {
                     coupon(u, str(so, "coupon_uid")), so.has("voucher") ? so.get("voucher").getAsLong() : 0,
                     so.get("payment_id").getAsInt(), so.get("source_type").getAsInt(), null, str(so, "order_time"));
             o.json.addProperty("order_status", so.get("order_status").getAsInt());
-            for (String k : new String[] {"pay_time", "consign_time", "receipt_time"}) {
+            for (String k : new String[] {"pay_time", "consign_time"}) {
                 if (so.has(k)) {
                     o.json.addProperty(k, str(so, k));
                 }
@@ -328,7 +318,7 @@ final class Store {
     }
 
     /** api_sign: MD5 of the sorted k=v pairs (api_sign left out) joined by &, then &secret=... */
-    static String sign(Map<String, String> p) {
+    private static String sign(Map<String, String> p) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(p).entrySet()) {
             if (!"api_sign".equals(e.getKey())) {
@@ -373,7 +363,7 @@ final class Store {
             throw refuse("该手机号已注册");
         }
         useCode(mobile, "1", code);
-        return tokens(newUser(mobile, password, p.get("invitation_code")), null);
+        return tokens(newUser(mobile, password), null);
     }
 
     private Object logout(Map<String, String> p) {
@@ -425,7 +415,7 @@ final class Store {
         useCode(mobile, "3", code);
         User u = byMobile(mobile);
         if (u == null) {
-            u = newUser(mobile, password, p.get("invitation_code"));
+            u = newUser(mobile, password);
         } else if (!u.password.equals(password)) {
             throw refuse("密码错误");
         }
@@ -823,7 +813,7 @@ final class Store {
         return new Line(sku, it, number);
     }
 
-    /** Lines of order_item_list; a line names its sku as sku_uid (item_sku_uid and sku are also read). */
+    /** Lines of order_item_list, each naming its sku as sku_uid. */
     private List<Line> priceLines(JsonArray in, String name) {
         if (in == null || in.size() == 0) {
             throw missing(name);
@@ -831,8 +821,7 @@ final class Store {
         Map<String, Long> numbers = new LinkedHashMap<String, Long>();
         for (JsonElement e : in) {
             JsonObject o = e.getAsJsonObject();
-            String sku = str(o, "sku_uid") != null ? str(o, "sku_uid")
-                    : str(o, "item_sku_uid") != null ? str(o, "item_sku_uid") : str(o, "sku");
+            String sku = str(o, "sku_uid");
             long n = o.has("number") ? o.get("number").getAsLong() : 0;
             if (sku == null) {
                 throw missing(name + ".sku_uid");
@@ -1154,7 +1143,6 @@ final class Store {
         if (o.status() != 30 && o.status() != 40 && o.status() != 50) {
             throw refuse("该订单不能申请退款");
         }
-        o.refundReason = p.get("refund_reason");
         o.json.addProperty("order_status", 70);
         return null;
     }
@@ -1195,13 +1183,12 @@ final class Store {
         return null;
     }
 
-    private User newUser(String mobile, String password, String invitationCode) {
+    private User newUser(String mobile, String password) {
         User u = new User();
         u.id = nextUserId++;
         u.userName = mobile;
         u.mobile = mobile;
         u.password = password;
-        u.invitationCode = invitationCode;
         users.add(u);
         Calendar end = Calendar.getInstance();
         for (JsonElement e : array(newUser, "coupons")) {
@@ -1270,16 +1257,11 @@ final class Store {
         return null;
     }
 
-    /** The user's coupon a coupon sent back by the app stands for: by its coupon_uid property, else by name. */
+    /** The user's coupon a coupon sent back by the app stands for, by its coupon_uid property. */
     private JsonObject couponOf(User u, JsonObject sent) {
         for (JsonElement e : array(sent, "property_list")) {
             if ("coupon_uid".equals(str(e.getAsJsonObject(), "name"))) {
                 return coupon(u, str(e.getAsJsonObject(), "value"));
-            }
-        }
-        for (JsonObject c : u.coupons) {
-            if (couponStatus(c) == 30 && str(template(c), "name").equals(str(sent, "name"))) {
-                return c;
             }
         }
         return null;
@@ -1287,7 +1269,7 @@ final class Store {
 
     private static JsonObject account(User u, String uid) {
         for (JsonObject w : u.wealth) {
-            if (uid == null ? w.get("wealth_type").getAsInt() == 1 : uid.equals(str(w, "wealth_account_uid"))) {
+            if (str(w, "wealth_account_uid").equals(uid)) {
                 return w;
             }
         }
@@ -1465,7 +1447,7 @@ final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    static String md5(String s) {
+    private static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, d));

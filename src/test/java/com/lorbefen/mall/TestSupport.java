@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.uikit.component.refresh.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +98,34 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Drags a finger along the view, down (pull to refresh) or up (load more), and lets go. */
+    public static void pull(View view, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = down ? 40 : -40;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 8 * step, 0));
+        settle();
+    }
+
+    /** Scrolls a pull-to-refresh list to its last row and pulls up. */
+    public static void loadMore(View view) {
+        AbsListView rows = (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        settle();
+        pull(view, false);
     }
 
     /** Records which callback of a Center call fired. */

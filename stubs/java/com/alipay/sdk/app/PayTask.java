@@ -12,7 +12,7 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** Blocks like the real call, so it must run off the main thread. */
+    /** The real call blocks, so callers run it off the main thread. */
     public String pay(String orderInfo, boolean showLoading) {
         String status = resultStatus;
         if ("9000".equals(status)) {

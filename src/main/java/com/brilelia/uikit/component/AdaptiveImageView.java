@@ -12,10 +12,6 @@ import android.widget.ImageView;
  */
 public class AdaptiveImageView extends ImageView {
 
-    public AdaptiveImageView(Context context) {
-        super(context);
-    }
-
     public AdaptiveImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

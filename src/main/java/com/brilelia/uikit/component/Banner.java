@@ -15,10 +15,6 @@ public class Banner extends FrameLayout {
     private final ViewPager mViewPager;
     private final IndicatorView mIndicatorView;
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);

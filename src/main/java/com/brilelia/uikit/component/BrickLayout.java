@@ -13,10 +13,6 @@ public class BrickLayout extends ViewGroup {
 
     private final int mGap;
 
-    public BrickLayout(Context context) {
-        this(context, null);
-    }
-
     public BrickLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGap = (int) (8 * getResources().getDisplayMetrics().density);

@@ -3,7 +3,6 @@ package com.brilelia.uikit.component;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -20,11 +19,7 @@ public class IndicatorView extends View {
     private int mUnfocusColor = 0x80FFFFFF;
 
     public IndicatorView(Context context) {
-        this(context, null);
-    }
-
-    public IndicatorView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         float density = getResources().getDisplayMetrics().density;
         mRadius = 3 * density;
         mGap = 6 * density;

@@ -83,12 +83,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (isLastPage) {
                     UIUtil.toast(MyCollectionActivity.this, "没有更多收藏了");
-                    listView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listView.onRefreshComplete();
-                        }
-                    });
+                    listView.onRefreshComplete();
                 } else {
                     initData(false);
                 }
@@ -97,7 +92,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows sit after the list's own headers; CollectionAdapter answers 0 out of range.
+                // CollectionAdapter answers 0 for a position out of range.
                 Object item = parent.getItemAtPosition(position);
                 if (item instanceof MKItem) {
                     Intent intent = new Intent(MyCollectionActivity.this, DetailActivity.class);

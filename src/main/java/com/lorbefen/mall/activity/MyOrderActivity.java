@@ -79,13 +79,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (isLastPage) {
                     UIUtil.toast(MyOrderActivity.this, "没有更多订单了");
-                    // Posted, so the indicator stops after the pull has finished starting.
-                    listView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listView.onRefreshComplete();
-                        }
-                    });
+                    listView.onRefreshComplete();
                 } else {
                     initData(false);
                 }
@@ -94,8 +88,6 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The list may put refresh headers before the rows, so the row is looked up
-                // through the list.
                 Object item = parent.getItemAtPosition(position);
                 if (item instanceof MKOrder) {
                     Intent intent = new Intent(MyOrderActivity.this, OrderDetailActivity.class);

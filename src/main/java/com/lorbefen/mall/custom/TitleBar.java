@@ -35,10 +35,6 @@ public class TitleBar extends RelativeLayout {
         void onRightClick();
     }
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(getResources().getColor(R.color.default_title_bg));

@@ -161,10 +161,6 @@ public class ClassifyFragment extends BaseFragment {
         public Category[] getCategory_list() {
             return category_list;
         }
-
-        public void setCategory_list(Category[] category_list) {
-            this.category_list = category_list;
-        }
     }
 
     public static class Category implements Serializable {
@@ -176,24 +172,12 @@ public class ClassifyFragment extends BaseFragment {
             return category_id;
         }
 
-        public void setCategory_id(String category_id) {
-            this.category_id = category_id;
-        }
-
         public String getCategory_name() {
             return category_name;
         }
 
-        public void setCategory_name(String category_name) {
-            this.category_name = category_name;
-        }
-
         public String getIcon_url() {
             return icon_url;
-        }
-
-        public void setIcon_url(String icon_url) {
-            this.icon_url = icon_url;
         }
     }
 }

@@ -30,32 +30,16 @@ public class HistoryItem extends JSONModel implements Serializable {
         return image_url;
     }
 
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getItem_uid() {
         return item_uid;
-    }
-
-    public void setItem_uid(String item_uid) {
-        this.item_uid = item_uid;
     }
 
     public boolean isHistoryAllowEdit() {

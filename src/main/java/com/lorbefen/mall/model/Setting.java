@@ -18,15 +18,7 @@ public class Setting implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getIcon_res_id() {
         return icon_res_id;
-    }
-
-    public void setIcon_res_id(int icon_res_id) {
-        this.icon_res_id = icon_res_id;
     }
 }

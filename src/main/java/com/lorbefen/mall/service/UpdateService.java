@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brilelia.lib.foundation.network.MKNetwork;
 import com.lorbefen.mall.model.Version;
+import com.lorbefen.mall.utils.NumberUtil;
 
 import org.json.JSONObject;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Checks the version document on the CDN against the installed version name.
  */
 public class UpdateService {
-    public static final String VERSION_URL = "http://cdn.shop.example/data/version.json";
+    private static final String VERSION_URL = "http://cdn.shop.example/data/version.json";
 
     public interface VersionListener {
         /**
@@ -57,27 +58,19 @@ public class UpdateService {
      * newer than "1.0". Parts that are not numbers count as 0; a null current name is older than
      * anything.
      */
-    public static boolean isNewer(String versionName, String currentVersionName) {
+    private static boolean isNewer(String versionName, String currentVersionName) {
         if (currentVersionName == null) {
             return true;
         }
         String[] a = versionName.trim().split("\\.");
         String[] b = currentVersionName.trim().split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length ? toNumber(a[i]) : 0;
-            long y = i < b.length ? toNumber(b[i]) : 0;
+            long x = i < a.length ? NumberUtil.strToLong(a[i]) : 0;
+            long y = i < b.length ? NumberUtil.strToLong(b[i]) : 0;
             if (x != y) {
                 return x > y;
             }
         }
         return false;
-    }
-
-    private static long toNumber(String part) {
-        try {
-            return Long.parseLong(part.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -35,13 +35,9 @@ public class UpdateVersion {
     }
 
     /**
-     * Prompts when version is newer than the installed one; otherwise does nothing.
+     * Prompts for version, which UpdateService passes only when it is newer than the installed one.
      */
     public void update(final Version version) {
-        if (version == null || TextUtils.isEmpty(version.getVersion_name())
-                || !UpdateService.isNewer(version.getVersion_name(), getVersionName())) {
-            return;
-        }
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }

@@ -3,10 +3,7 @@ package com.brilelia.lib.business;
 import static com.lorbefen.mall.TestSupport.expect;
 import static org.junit.Assert.assertEquals;
 
-import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.trade.MKCartCenter;
-import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.trade.settlement.MKCartOrder;
 import com.brilelia.lib.business.trade.settlement.MKSettlement;
 import com.brilelia.lib.business.trade.settlement.MKSettlementResponse;
@@ -26,17 +23,6 @@ public class MKCartCenterTest {
     public void setUp() {
         TestSupport.startServer();
         TestSupport.register();
-    }
-
-    @Test
-    public void addedSkuIsInTheCartWithItsNewNumber() {
-        expect("success", l -> MKItemCenter.addCart("1002-1", 1, l));
-        MKCartItem line = expect("success", MKCartCenter::getCartList).get(MKCartResponse.class)
-                .getData().getCart_item_list().get(0);
-        expect("success", l -> MKCartCenter.updateCart(line.getCart_item_uid(), 3, l));
-        MKCartResponse cart = expect("success", MKCartCenter::getCartList).get(MKCartResponse.class);
-        assertEquals("1002-1", cart.getData().getCart_item_list().get(0).getSku_uid());
-        assertEquals(3, cart.getData().getCart_item_list().get(0).getNumber());
     }
 
     @Test

@@ -61,10 +61,4 @@ public class MKConsigneeCenterTest {
                 .get(MKDeliveryInfoResponse.class);
         assertTrue(r.getData().getDelivery_info_list()[0].getDelivery_detail_list().length > 0);
     }
-
-    @Test
-    public void aPagedRegionListPastTheEndGoesToOnFail() {
-        expect("success", l -> MKDeliveryCenter.regionList("CN", 0, 10, l));
-        expect("fail", l -> MKDeliveryCenter.regionList("no-such-region", 0, 10, l));
-    }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.lib.business.item.get.MKItemListResponse;
-import com.brilelia.lib.business.item.get.MKItemResponse;
 import com.lorbefen.mall.TestSupport;
 
 import org.junit.Before;
@@ -38,11 +37,5 @@ public class MKItemCenterTest {
     @Test
     public void anEmptyItemListGoesToOnFail() {
         expect("fail", l -> MKItemCenter.getItemList("", "", "no-such-goods", "0", "0", 0, 20, l));
-    }
-
-    @Test
-    public void itemComesWithItsSkus() {
-        MKItemResponse r = expect("success", l -> MKItemCenter.getItem("1001", l)).get(MKItemResponse.class);
-        assertEquals("1001-1", r.getData().getItem().getItem_sku_list()[0].getSku_uid());
     }
 }

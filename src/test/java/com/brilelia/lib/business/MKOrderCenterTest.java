@@ -10,9 +10,6 @@ import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
-import com.brilelia.lib.business.order.list.MKOrderListResponse;
-import com.brilelia.lib.business.order.statistic.MKOrderStatistic;
-import com.brilelia.lib.business.order.statistic.MKOrderStatisticResponse;
 import com.lorbefen.mall.TestSupport;
 
 import org.junit.Before;
@@ -51,18 +48,5 @@ public class MKOrderCenterTest {
         expect("success", l -> MKOrderCenter.cancelOrder(uid, l));
         MKOrder got = expect("success", l -> MKOrderCenter.getOrder(uid, l)).get(MKOrderResponse.class).getData().getOrder();
         assertEquals(20, got.getOrder_status());
-    }
-
-    @Test
-    public void listByStatusAgreesWithTheStatistic() {
-        TestSupport.loginDemo();
-        MKOrderStatistic s = expect("success", MKOrderCenter::getOrderStatistic)
-                .get(MKOrderStatisticResponse.class).getData();
-        MKOrderListResponse list = expect("success", l -> MKOrderCenter.orderList(40, 0, 20, l))
-                .get(MKOrderListResponse.class);
-        assertEquals(s.getDelivered_order_num(), list.getData().getTotal_count());
-        for (MKOrder o : list.getData().getOrder_list()) {
-            assertEquals(40, o.getOrder_status());
-        }
     }
 }

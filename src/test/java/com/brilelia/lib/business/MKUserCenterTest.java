@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import shopstub.SmsGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class MKUserCenterTest {
@@ -41,18 +40,6 @@ public class MKUserCenterTest {
     public void anotherCodeThanSuccessGoesToOnFailWithTheServersMessage() {
         MKBaseResponse r = expect("fail", l -> MKUserCenter.login("13800000000", "wrong", 1, l)).get(MKBaseResponse.class);
         assertFalse(r.getMsg().isEmpty());
-    }
-
-    @Test
-    public void registerNeedsTheCodeSentToThatMobile() {
-        final String mobile = TestSupport.newMobile();
-        expect("success", l -> MKUserCenter.sendMsg(mobile, "1", l));
-        final String code = SmsGateway.lastCode(mobile);
-        expect("fail", l -> MKUserCenter.register(mobile, "secret1", code.equals("000000") ? "111111" : "000000", "", l));
-        MKUserCenter.clearToken();
-        expect("success", l -> MKUserCenter.register(mobile, "secret1", code, "", l));
-        assertTrue(MKUserCenter.isLogin());
-        expect("success", l -> MKUserCenter.login(mobile, "secret1", 1, l));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.lorbefen.mall.browse;
 
-import static com.lorbefen.mall.browse.HomeTest.text;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.item.get.MKItemListResponse;
 import com.brilelia.lib.business.trade.cart.MKCartItem;

@@ -1,6 +1,6 @@
 package com.lorbefen.mall.browse;
 
-import static com.lorbefen.mall.browse.HomeTest.text;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -45,18 +43,6 @@ public class GoodsTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-    }
-
-    /** Drags a finger along the view, down (pull to refresh) or up (load more), and lets go. */
-    static void pull(View view, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = down ? 40 : -40;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + 8 * step, 0));
-        TestSupport.settle();
     }
 
     static List<String> uids(AbsListView list) {
@@ -153,13 +139,11 @@ public class GoodsTest {
         assertEquals(priceDown, uids(grid.getRefreshableView()));
 
         // Pull down reloads in the same order; pull up finds the end (four goods, one page).
-        pull(grid, true);
+        TestSupport.pull(grid, true);
         assertEquals("正在刷新...", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals(priceDown, uids(grid.getRefreshableView()));
         assertEquals(0, grid.getScrollY());
-        grid.getRefreshableView().setSelection(3);
-        TestSupport.settle();
-        pull(grid, false);
+        TestSupport.loadMore(grid);
         assertEquals("正在加载...", ((TextView) grid.getChildAt(2)).getText().toString());
         assertEquals("暂时没有更多商品了", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();

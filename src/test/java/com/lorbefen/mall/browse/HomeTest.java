@@ -1,5 +1,6 @@
 package com.lorbefen.mall.browse;
 
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.item.get.MKItem;
 import com.brilelia.uikit.component.refresh.PullToRefreshGridView;
@@ -47,14 +47,6 @@ public class HomeTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tag", tag));
         TestSupport.settle();
         return main;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Taps the view and returns the screen it opened, checking the link it went through. */

@@ -1,6 +1,6 @@
 package com.lorbefen.mall.browse;
 
-import static com.lorbefen.mall.browse.HomeTest.text;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -47,13 +47,6 @@ public class MineListsTest {
         return "fail".equals(r.callback) ? 0 : r.get(MKItemListResponse.class).getData().getTotal_count();
     }
 
-    /** Scrolls to the end and pulls up. */
-    private static void loadMore(PullToRefreshBase<AbsListView> list) {
-        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
-        TestSupport.settle();
-        GoodsTest.pull(list, false);
-    }
-
     /** Taps the select mark of a row as the adapter draws it. */
     private static void tapSelect(ListView list, int row, int select) {
         list.getAdapter().getView(row, null, list).findViewById(select).performClick();
@@ -70,12 +63,12 @@ public class MineListsTest {
         TestSupport.expect("success", l -> MKItemCenter.addCollect(uids, l));
         PullToRefreshBase<AbsListView> pulled = (PullToRefreshBase<AbsListView>) mine.findViewById(R.id.collection_list);
         ListView list = (ListView) pulled.getRefreshableView();
-        GoodsTest.pull(pulled, true);
+        TestSupport.pull(pulled, true);
         assertEquals(10, list.getCount());
         assertEquals("1012", GoodsTest.uids(list).get(0));
-        loadMore(pulled);
+        TestSupport.loadMore(pulled);
         assertEquals(12, list.getCount());
-        loadMore(pulled);
+        TestSupport.loadMore(pulled);
         assertEquals("没有更多收藏了", ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.getCount());
 

@@ -1,6 +1,7 @@
 package com.lorbefen.mall.order;
 
 import static com.lorbefen.mall.TestSupport.expect;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,16 +17,11 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.brilelia.lib.business.consignee.MKConsignee;
-import com.brilelia.lib.business.order.MKOrderCenter;
-import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.business.user.authInfo.MKAuthInfo;
 import com.brilelia.lib.business.user.authInfo.MKAuthInfoResponse;
 import com.brilelia.lib.business.user.coupon.MKCoupon;
-import com.brilelia.lib.business.user.coupon.MKCouponResponse;
 import com.brilelia.lib.foundation.network.MKNetwork;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -68,8 +64,8 @@ public class MineTest {
     @Test
     public void mineTabShowsTheUsersFiguresAndOpensEachEntry() {
         String mobile = TestSupport.register();
-        place(false);
-        place(true);
+        OrdersTest.place(false);
+        OrdersTest.place(true);
         Activity main = TestSupport.launch(MainActivity.class, new Intent());
         main.findViewById(R.id.navigation_mine).performClick();
         TestSupport.settle();
@@ -104,7 +100,7 @@ public class MineTest {
     @Test
     public void couponTabsListEachStatusAndPullUpKeepsTheEarlierPages() throws Exception {
         TestSupport.register();
-        place(true);
+        OrdersTest.place(true);
         Activity coupons = TestSupport.launch(CouponManageActivity.class, new Intent());
         TestSupport.settle();
         assertArrayEquals(new String[]{"满99减10"}, names(coupons));
@@ -123,14 +119,11 @@ public class MineTest {
         coupons.findViewById(R.id.coupon_left).performClick();
         TestSupport.settle();
         assertArrayEquals(new String[]{"满99减10"}, names(coupons));
-        OrdersTest.pull(coupons.findViewById(R.id.coupon_list), true);
-        TestSupport.settle();
+        TestSupport.loadMore(coupons.findViewById(R.id.coupon_list));
         assertArrayEquals(new String[]{"满99减10", "满199减20"}, names(coupons));
-        OrdersTest.pull(coupons.findViewById(R.id.coupon_list), true);
-        TestSupport.settle();
+        TestSupport.loadMore(coupons.findViewById(R.id.coupon_list));
         assertArrayEquals(new String[]{"满99减10", "满199减20", "满499减50"}, names(coupons));
-        OrdersTest.pull(coupons.findViewById(R.id.coupon_list), true);
-        TestSupport.settle();
+        TestSupport.loadMore(coupons.findViewById(R.id.coupon_list));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(3, names(coupons).length);
     }
@@ -180,32 +173,6 @@ public class MineTest {
         TestSupport.settle();
         assertEquals("赵六", text(form, R.id.certification_name));
         assertEquals("11010519491231002X", text(form, R.id.certification_id));
-    }
-
-    /** Places an unpaid order of two face masks (138.00), with the user's first unused coupon if asked. */
-    private static void place(boolean withCoupon) {
-        final MKOrder order = new MKOrder();
-        MKOrder.OrderItem item = order.new OrderItem();
-        item.setSku_uid("1004-1");
-        item.setNumber(2);
-        order.setOrder_item_list(new MKOrder.OrderItem[]{item});
-        MKConsignee consignee = new MKConsignee();
-        consignee.setConsignee("王五");
-        consignee.setMobile("13911112222");
-        consignee.setProvince_code("440000");
-        consignee.setCity_code("440100");
-        consignee.setAddress("中山路1号");
-        order.setConsignee(consignee);
-        order.setPayment_id(1);
-        if (withCoupon) {
-            order.setCoupon_list(new MKCoupon[]{expect("success", l -> MKUserCenter.getCouponList(30, 0, 1, l))
-                    .get(MKCouponResponse.class).getData().getGather_coupon_list()[0]});
-        }
-        expect("success", l -> MKOrderCenter.addOrder(order, l));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String[] names(Activity coupons) {

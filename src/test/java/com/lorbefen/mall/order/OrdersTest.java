@@ -1,6 +1,7 @@
 package com.lorbefen.mall.order;
 
 import static com.lorbefen.mall.TestSupport.expect;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +20,9 @@ import com.brilelia.lib.business.order.MKOrderCenter;
 import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
+import com.brilelia.lib.business.user.MKUserCenter;
+import com.brilelia.lib.business.user.coupon.MKCoupon;
+import com.brilelia.lib.business.user.coupon.MKCouponResponse;
 import com.brilelia.uikit.component.refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.lorbefen.mall.R;
@@ -52,7 +54,7 @@ public class OrdersTest {
     @Test
     public void myOrdersListsEachStatusTabAndOpensAnOrder() throws Exception {
         TestSupport.register();
-        String unpaid = place(), shipped = place(), cancelled = place();
+        String unpaid = place(false), shipped = place(false), cancelled = place(false);
         ship(shipped);
         expect("success", l -> MKOrderCenter.cancelOrder(cancelled, l));
         Activity orders = openOrders("0");
@@ -82,15 +84,13 @@ public class OrdersTest {
     public void pullUpAddsTheNextPageOfOrdersUntilTheLast() {
         TestSupport.register();
         for (int i = 0; i < 11; i++) {
-            place();
+            place(false);
         }
         Activity orders = openOrders("1");
         assertEquals(10, rows(orders).getCount());
-        pull(orders.findViewById(R.id.order_list), true);
-        TestSupport.settle();
+        TestSupport.loadMore(orders.findViewById(R.id.order_list));
         assertEquals(11, rows(orders).getCount());
-        pull(orders.findViewById(R.id.order_list), true);
-        TestSupport.settle();
+        TestSupport.loadMore(orders.findViewById(R.id.order_list));
         assertEquals("没有更多订单了", ShadowToast.getTextOfLatestToast());
         assertEquals(11, rows(orders).getCount());
     }
@@ -98,7 +98,7 @@ public class OrdersTest {
     @Test
     public void detailShowsAnUnpaidOrderOpensPaymentCancelsAndDeletesIt() {
         TestSupport.register();
-        String uid = place();
+        String uid = place(false);
         Activity detail = openDetail(uid);
         assertEquals("待支付", text(detail, R.id.status));
         assertEquals("广东省广州市", text(detail, R.id.address));
@@ -137,7 +137,7 @@ public class OrdersTest {
     @Test
     public void detailActionsFollowTheStatus() throws Exception {
         TestSupport.register();
-        String uid = place();
+        String uid = place(false);
         ship(uid);
         Activity detail = openDetail(uid);
         assertEquals(View.GONE, detail.findViewById(R.id.btn_left_detail).getVisibility());
@@ -189,14 +189,14 @@ public class OrdersTest {
         // An order not yet shipped has no delivery: the empty view shows.
         TestSupport.register();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpressActivity.class);
-        express = TestSupport.launch(ExpressActivity.class, intent.putExtra("order_uid", place()));
+        express = TestSupport.launch(ExpressActivity.class, intent.putExtra("order_uid", place(false)));
         TestSupport.settle();
         assertTrue(express.findViewById(R.id.null_express).isShown());
         assertFalse(express.findViewById(R.id.sticky_list).isShown());
     }
 
-    /** Places an order of two face masks (138.00, free delivery) to a new address, unpaid. */
-    private static String place() {
+    /** Places an unpaid order of two face masks (138.00) to a new address, with the first unused coupon if asked. */
+    static String place(boolean withCoupon) {
         final MKOrder order = new MKOrder();
         MKOrder.OrderItem item = order.new OrderItem();
         item.setSku_uid("1004-1");
@@ -210,6 +210,10 @@ public class OrdersTest {
         consignee.setAddress("中山路1号");
         order.setConsignee(consignee);
         order.setPayment_id(1);
+        if (withCoupon) {
+            order.setCoupon_list(new MKCoupon[]{expect("success", l -> MKUserCenter.getCouponList(30, 0, 1, l))
+                    .get(MKCouponResponse.class).getData().getGather_coupon_list()[0]});
+        }
         return expect("success", l -> MKOrderCenter.addOrder(order, l)).get(MKAddOrderResponse.class).getData().getOrder_uid();
     }
 
@@ -249,10 +253,6 @@ public class OrdersTest {
         return ((PullToRefreshListView) orders.findViewById(R.id.order_list)).getRefreshableView();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity activity, int id, String label) {
         assertTrue(label, activity.findViewById(id).isShown());
         assertEquals(label, text(activity, id));
@@ -284,21 +284,5 @@ public class OrdersTest {
             }
         }
         return null;
-    }
-
-    /** Drags a finger over a pull-to-refresh list, up at its last row or down at its first, past the row. */
-    static void pull(View view, boolean up) {
-        if (up) {
-            ListView list = ((PullToRefreshListView) view).getRefreshableView();
-            list.setSelection(list.getCount() - 1);
-            TestSupport.settle();
-        }
-        float x = view.getWidth() / 2f, from = view.getHeight() * (up ? 0.75f : 0.25f), step = up ? -40 : 40;
-        float to = view.getHeight() * (up ? 0.1f : 0.9f);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, from + step, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 }

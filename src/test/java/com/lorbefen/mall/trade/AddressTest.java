@@ -50,14 +50,14 @@ public class AddressTest {
                 .get(MKConsigneeListResponse.class).getData().getConsignee_list();
     }
 
-    private static void fill(Activity edit, String name, String phone, String address) {
+    static void fill(Activity edit, String name, String phone, String address) {
         ((EditText) edit.findViewById(R.id.address_manage_people_text)).setText(name);
         ((EditText) edit.findViewById(R.id.address_manage_phone_text)).setText(phone);
         ((EditText) edit.findViewById(R.id.address_manage_address)).setText(address);
     }
 
     /** Opens the region dialog, turns the wheels by the given rows (0 leaves one), taps OK. */
-    private static String pickRegion(Activity edit, int... rows) {
+    static String pickRegion(Activity edit, int... rows) {
         edit.findViewById(R.id.address_manage_province_text).performClick();
         settle();
         int[] wheels = {R.id.id_province, R.id.id_city, R.id.id_area, R.id.id_street};
@@ -81,7 +81,7 @@ public class AddressTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 6000, MotionEvent.ACTION_UP, 10, 500 - rows * row, 0));
     }
 
-    private static void save(Activity edit) {
+    static void save(Activity edit) {
         edit.findViewById(R.id.title_right).performClick();
         settle();
     }

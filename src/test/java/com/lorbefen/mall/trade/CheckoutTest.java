@@ -4,6 +4,7 @@ import static com.lorbefen.mall.TestSupport.expect;
 import static com.lorbefen.mall.TestSupport.next;
 import static com.lorbefen.mall.TestSupport.register;
 import static com.lorbefen.mall.TestSupport.settle;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilelia.lib.business.consignee.MKConsignee;
 import com.brilelia.lib.business.consignee.MKConsigneeCenter;
@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class CheckoutTest {
     }
 
     /** Puts the skus (one each) in the cart and opens checkout for all of them, as the cart does. */
-    private static Activity checkout(String... skus) {
+    static Activity checkout(String... skus) {
         for (String sku : skus) {
             expect("success", l -> MKItemCenter.addCart(sku, 1, l));
         }
@@ -65,7 +64,7 @@ public class CheckoutTest {
         return checkout;
     }
 
-    private static void addConsignee(String name, String province, String city) {
+    static void addConsignee(String name, String province, String city) {
         MKConsignee c = new MKConsignee();
         c.setConsignee(name);
         c.setMobile("13912345678");
@@ -73,10 +72,6 @@ public class CheckoutTest {
         c.setCity_code(city);
         c.setAddress("一路1号");
         expect("success", l -> MKConsigneeCenter.addConsignee(c, l));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps row i of the list screen the checkout started for a result and hands the result back. */
@@ -108,15 +103,11 @@ public class CheckoutTest {
         checkout.findViewById(R.id.null_address).performClick();
         Activity edit = next();
         settle();
-        ((EditText) edit.findViewById(R.id.address_manage_people_text)).setText("王五");
-        ((EditText) edit.findViewById(R.id.address_manage_phone_text)).setText("13912345678");
-        ((EditText) edit.findViewById(R.id.address_manage_address)).setText("一路1号");
+        AddressTest.fill(edit, "王五", "13912345678", "一路1号");
         ((EditText) edit.findViewById(R.id.id_no_manage_phone_text)).setText("11010519491231002X");
-        edit.findViewById(R.id.address_manage_province_text).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        AddressTest.pickRegion(edit);
         edit.findViewById(R.id.default_yes).performClick();
-        edit.findViewById(R.id.title_right).performClick();
-        settle();
+        AddressTest.save(edit);
         shadowOf(checkout).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         settle();
         assertEquals("广东省广州市天河区", text(checkout, R.id.default_cart_area));
@@ -186,14 +177,10 @@ public class CheckoutTest {
         checkout.findViewById(R.id.null_address).performClick();
         Activity edit = next();
         settle();
-        ((EditText) edit.findViewById(R.id.address_manage_people_text)).setText("王五");
-        ((EditText) edit.findViewById(R.id.address_manage_phone_text)).setText("13912345678");
-        ((EditText) edit.findViewById(R.id.address_manage_address)).setText("一路1号");
+        AddressTest.fill(edit, "王五", "13912345678", "一路1号");
         ((EditText) edit.findViewById(R.id.id_no_manage_phone_text)).setText("12345");
-        edit.findViewById(R.id.address_manage_province_text).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        edit.findViewById(R.id.title_right).performClick();
-        settle();
+        AddressTest.pickRegion(edit);
+        AddressTest.save(edit);
         assertFalse(edit.isFinishing());
         assertEquals(0, expect("success", l -> MKOrderCenter.orderList(0, 0, 10, l))
                 .get(MKOrderListResponse.class).getData().getOrder_list().length);

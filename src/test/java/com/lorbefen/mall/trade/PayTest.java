@@ -1,28 +1,19 @@
 package com.lorbefen.mall.trade;
 
-import static com.lorbefen.mall.TestSupport.expect;
 import static com.lorbefen.mall.TestSupport.next;
 import static com.lorbefen.mall.TestSupport.register;
 import static com.lorbefen.mall.TestSupport.settle;
+import static com.lorbefen.mall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.brilelia.lib.business.consignee.MKConsignee;
-import com.brilelia.lib.business.consignee.MKConsigneeCenter;
-import com.brilelia.lib.business.item.MKItemCenter;
-import com.brilelia.lib.business.trade.MKCartCenter;
-import com.brilelia.lib.business.trade.cart.MKCartItem;
-import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.lorbefen.mall.R;
 import com.lorbefen.mall.TestSupport;
-import com.lorbefen.mall.activity.CartOrderActivity;
 import com.lorbefen.mall.activity.MainActivity;
 import com.lorbefen.mall.activity.OrderDetailActivity;
 import com.lorbefen.mall.activity.PaySuccessActivity;
@@ -40,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** Job 22: paying with Alipay, WeChat Pay and UnionPay from checkout and from the order's pay sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -50,13 +39,7 @@ public class PayTest {
     public void setUp() {
         TestSupport.startServer();
         register();
-        MKConsignee c = new MKConsignee();
-        c.setConsignee("王五");
-        c.setMobile("13912345678");
-        c.setProvince_code("440000");
-        c.setCity_code("440100");
-        c.setAddress("一路1号");
-        expect("success", l -> MKConsigneeCenter.addConsignee(c, l));
+        CheckoutTest.addConsignee("王五", "440000", "440100");
     }
 
     @After
@@ -68,12 +51,7 @@ public class PayTest {
 
     /** Checks out 39.00 of goods (49.00 with delivery) with the given pay type and places the order. */
     private static Activity placeOrder(int payType) {
-        expect("success", l -> MKItemCenter.addCart("1010-1", 1, l));
-        ArrayList<MKCartItem> items = new ArrayList<MKCartItem>(
-                expect("success", MKCartCenter::getCartList).get(MKCartResponse.class).getData().getCart_item_list());
-        Activity checkout = TestSupport.launch(CartOrderActivity.class,
-                new Intent().putExtra("cart_items", items).putExtra("source_type", 1));
-        settle();
+        Activity checkout = CheckoutTest.checkout("1010-1");
         checkout.findViewById(payType).performClick();
         checkout.findViewById(R.id.cart_order_go_pay).performClick();
         settle();
@@ -100,10 +78,6 @@ public class PayTest {
         assertEquals(type, screen.getClass());
         settle();
         return screen;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.brilelia.lib.business.base;
 
 /**
- * The server's envelope: {"code": ..., "msg": ..., "data": ...}. Each response type declares its
- * own data field and overrides getData with its type.
+ * The server's envelope: {"code": ..., "msg": ..., "data": ...}. Each response type whose data is
+ * read declares its own data field and overrides getData with its type.
  */
 public class MKBaseResponse extends MKBaseObject {
     private String code;
@@ -12,16 +12,8 @@ public class MKBaseResponse extends MKBaseObject {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public Object getData() {

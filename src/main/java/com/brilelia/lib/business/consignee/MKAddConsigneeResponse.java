@@ -10,9 +10,6 @@ public class MKAddConsigneeResponse extends MKBaseResponse {
     public MKAddConsigneeData getData() {
         return data;
     }
-    public void setData(MKAddConsigneeData data) {
-        this.data = data;
-    }
 
     /**
      * The uid the server gave the new consignee.

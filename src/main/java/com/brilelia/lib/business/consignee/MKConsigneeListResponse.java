@@ -10,9 +10,6 @@ public class MKConsigneeListResponse extends MKBaseResponse {
     public MKConsigneeList getData() {
         return data;
     }
-    public void setData(MKConsigneeList data) {
-        this.data = data;
-    }
 
     public class MKConsigneeList implements Serializable {
         private MKConsignee[] consignee_list;

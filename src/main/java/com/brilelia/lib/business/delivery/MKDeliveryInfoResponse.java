@@ -11,9 +11,6 @@ public class MKDeliveryInfoResponse extends MKBaseResponse {
     public MKDeliveryInfoList getData() {
         return data;
     }
-    public void setData(MKDeliveryInfoList data) {
-        this.data = data;
-    }
 
     public class MKDeliveryInfoList implements Serializable {
         private MKOrder.Delivery_info[] delivery_info_list;

@@ -10,9 +10,6 @@ public class MKRegionListResponse extends MKBaseResponse {
     public MKRegionList getData() {
         return data;
     }
-    public void setData(MKRegionList data) {
-        this.data = data;
-    }
 
     /**
      * The sub-regions of one region code; region_list may be null when it has none.

@@ -13,9 +13,6 @@ public class MKUserResponse extends MKBaseResponse {
     public MKUserToken getData() {
         return data;
     }
-    public void setData(MKUserToken data) {
-        this.data = data;
-    }
 
     public class MKUserToken implements Serializable {
         private String access_token;

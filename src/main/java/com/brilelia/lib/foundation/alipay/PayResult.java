@@ -5,13 +5,9 @@ package com.brilelia.lib.foundation.alipay;
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         resultStatus = getValue(rawResult, "resultStatus");
-        result = getValue(rawResult, "result");
-        memo = getValue(rawResult, "memo");
     }
 
     private static String getValue(String raw, String key) {
@@ -30,13 +26,5 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -29,7 +29,7 @@ import java.util.concurrent.ThreadFactory;
 public class MKNetwork {
 
     /** Java system property that points every absolute http/https URL at another server. */
-    public static final String SERVER_PROPERTY = "mall.server";
+    private static final String SERVER_PROPERTY = "mall.server";
 
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 20000;
@@ -247,7 +247,7 @@ public class MKNetwork {
         return s == null ? "" : s;
     }
 
-    static void copy(InputStream in, OutputStream out) throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {

@@ -17,16 +17,9 @@ import android.widget.TextView;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
+    /** Every list of the app pulls both ways: down to refresh, up to load more. */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean canPullStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean canPullEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -44,14 +37,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView mFooter;
     private final int mRowHeight;
     private final int mTouchSlop;
-    private Mode mMode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> mListener;
     private int mState = IDLE;
     private float mDownY;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,8 +77,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
+    /** BOTH is the only mode, and pulling both ways is what this view does. */
     public void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -105,7 +93,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mState == REFRESHING || mMode == Mode.DISABLED) {
+        if (mState == REFRESHING) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -117,13 +105,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mState == PULLING_DOWN || mState == PULLING_UP;
     }
 
-    // Starts a pull once the finger has moved past the slop in an allowed direction at an edge
+    // Starts a pull once the finger has moved past the slop: down at the top, up at the bottom
     private void checkPullStart(MotionEvent ev) {
         float dy = ev.getY() - mDownY;
-        if (dy > mTouchSlop && mMode.canPullStart() && isReadyForPullStart()) {
+        if (dy > mTouchSlop && isReadyForPullStart()) {
             mState = PULLING_DOWN;
             mDownY = ev.getY();
-        } else if (dy < -mTouchSlop && mMode.canPullEnd() && isReadyForPullEnd()) {
+        } else if (dy < -mTouchSlop && isReadyForPullEnd()) {
             mState = PULLING_UP;
             mDownY = ev.getY();
         }
@@ -131,7 +119,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mState == REFRESHING || mMode == Mode.DISABLED) {
+        if (mState == REFRESHING) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -23,10 +23,6 @@ public class StickyListHeadersListView extends FrameLayout {
     private StickyListHeadersAdapter mAdapter;
     private boolean mSticky = true;
 
-    public StickyListHeadersListView(Context context) {
-        this(context, null);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // ListView attributes set on this tag (divider...) apply to the inner list; its

@@ -18,10 +18,6 @@ public class TScrollView extends ScrollView {
 
     private final List<ParallaxScrollFeature> mFeatures = new ArrayList<ParallaxScrollFeature>();
 
-    public TScrollView(Context context) {
-        this(context, null);
-    }
-
     public TScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {

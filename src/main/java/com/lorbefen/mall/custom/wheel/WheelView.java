@@ -40,10 +40,6 @@ public class WheelView extends View {
     // Pixels the rows are moved down from their resting place, kept within half a row.
     private float offset;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());

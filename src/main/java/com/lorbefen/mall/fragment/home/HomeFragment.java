@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
         });
     }
 
-    public void initData() {
+    private void initData() {
         if (isLoaded || isLoading) {
             return;
         }

@@ -13,9 +13,6 @@ public class MKItemListResponse extends MKBaseResponse {
     public MKItemList getData() {
         return data;
     }
-    public void setData(MKItemList data) {
-        this.data = data;
-    }
 
     public class MKItemList implements Serializable {
         private MKItem[] item_list;

@@ -8,7 +8,4 @@ public class MKItemResponse extends MKBaseResponse {
     public MKItemData getData() {
         return data;
     }
-    public void setData(MKItemData data) {
-        this.data = data;
-    }
 }

@@ -10,9 +10,6 @@ public class MKAddOrderResponse extends MKBaseResponse {
     public MKAddOrderData getData() {
         return data;
     }
-    public void setData(MKAddOrderData data) {
-        this.data = data;
-    }
 
     /**
      * order_status is a String here (an int in MKOrder); "30" means the order is already paid.

@@ -10,9 +10,6 @@ public class MKOrderResponse extends MKBaseResponse {
     public MKOrderData getData() {
         return data;
     }
-    public void setData(MKOrderData data) {
-        this.data = data;
-    }
 
     public class MKOrderData implements Serializable {
         private MKOrder order;

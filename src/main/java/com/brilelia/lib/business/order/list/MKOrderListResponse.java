@@ -14,9 +14,6 @@ public class MKOrderListResponse extends MKBaseResponse {
     public MKOrderList getData() {
         return data;
     }
-    public void setData(MKOrderList data) {
-        this.data = data;
-    }
 
     public class MKOrderList implements Serializable {
         private MKOrder[] order_list;

@@ -11,9 +11,6 @@ public class MKPaymentResponse extends MKBaseResponse {
     public MKPaymentData getData() {
         return data;
     }
-    public void setData(MKPaymentData data) {
-        this.data = data;
-    }
 
     /**
      * The amount to pay in cents and what the chosen payment channel needs to start.

@@ -11,7 +11,4 @@ public class MKOrderStatisticResponse extends MKBaseResponse {
     public MKOrderStatistic getData() {
         return data;
     }
-    public void setData(MKOrderStatistic data) {
-        this.data = data;
-    }
 }

@@ -11,9 +11,6 @@ public class MKCartResponse extends MKBaseResponse {
     public MKCartList getData() {
         return data;
     }
-    public void setData(MKCartList data) {
-        this.data = data;
-    }
 
     /**
      * Unlike the other list answers this one holds a List, not an array.

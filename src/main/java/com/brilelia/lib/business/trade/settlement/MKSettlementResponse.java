@@ -10,9 +10,6 @@ public class MKSettlementResponse extends MKBaseResponse {
     public MKSettlementData getData() {
         return data;
     }
-    public void setData(MKSettlementData data) {
-        this.data = data;
-    }
 
     public class MKSettlementData implements Serializable {
         private MKSettlement settlement_info;

@@ -10,9 +10,6 @@ public class MKAuthInfoResponse extends MKBaseResponse {
     public MKAuthInfoData getData() {
         return data;
     }
-    public void setData(MKAuthInfoData data) {
-        this.data = data;
-    }
 
     /**
      * auth_info is null while the user has no certification.

@@ -10,9 +10,6 @@ public class MKUserInfoResponse extends MKBaseResponse {
     public MKUserInfo getData() {
         return data;
     }
-    public void setData(MKUserInfo data) {
-        this.data = data;
-    }
 
     public class MKUserInfo implements Serializable {
         private MKUser user;

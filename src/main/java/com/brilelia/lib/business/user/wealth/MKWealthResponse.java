@@ -10,9 +10,6 @@ public class MKWealthResponse extends MKBaseResponse {
     public MKWealthList getData() {
         return data;
     }
-    public void setData(MKWealthList data) {
-        this.data = data;
-    }
 
     public class MKWealthList implements Serializable {
         private MKWealth[] wealth_account_list;

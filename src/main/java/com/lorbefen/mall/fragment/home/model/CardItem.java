@@ -16,15 +16,7 @@ public class CardItem extends JSONModel implements Serializable {
         return needBorder;
     }
 
-    public void setNeedBorder(boolean needBorder) {
-        this.needBorder = needBorder;
-    }
-
     public ComponentItem.Value[] getItemList() {
         return itemList;
-    }
-
-    public void setItemList(ComponentItem.Value[] itemList) {
-        this.itemList = itemList;
     }
 }

@@ -15,10 +15,6 @@ public class ComponentItem extends JSONModel implements Serializable {
         return value;
     }
 
-    public void setValue(Value[] value) {
-        this.value = value;
-    }
-
     public static class Value implements Serializable {
         private String text;
         private String imageUrl;
@@ -28,24 +24,12 @@ public class ComponentItem extends JSONModel implements Serializable {
             return text;
         }
 
-        public void setText(String text) {
-            this.text = text;
-        }
-
         public String getImageUrl() {
             return imageUrl;
         }
 
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
-        }
-
         public String getTargetUrl() {
             return targetUrl;
-        }
-
-        public void setTargetUrl(String targetUrl) {
-            this.targetUrl = targetUrl;
         }
     }
 }

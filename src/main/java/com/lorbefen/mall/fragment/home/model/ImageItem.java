@@ -13,8 +13,4 @@ public class ImageItem extends JSONModel implements Serializable {
     public ComponentItem.Value getValue() {
         return value;
     }
-
-    public void setValue(ComponentItem.Value value) {
-        this.value = value;
-    }
 }

@@ -15,15 +15,7 @@ public class MarqueeItem extends JSONModel implements Serializable {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     public ComponentItem.Value[] getItemList() {
         return itemList;
-    }
-
-    public void setItemList(ComponentItem.Value[] itemList) {
-        this.itemList = itemList;
     }
 }

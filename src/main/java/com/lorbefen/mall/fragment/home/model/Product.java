@@ -19,47 +19,23 @@ public class Product extends JSONModel implements Serializable {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public String getWirelessPrice() {
         return wirelessPrice;
     }
 
-    public void setWirelessPrice(String wirelessPrice) {
-        this.wirelessPrice = wirelessPrice;
-    }
-
     public String getMarketPrice() {
         return marketPrice;
-    }
-
-    public void setMarketPrice(String marketPrice) {
-        this.marketPrice = marketPrice;
     }
 
     public String getSupplyPlace() {
         return supplyPlace;
     }
 
-    public void setSupplyPlace(String supplyPlace) {
-        this.supplyPlace = supplyPlace;
-    }
-
     public String getTargetUrl() {
         return targetUrl;
-    }
-
-    public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
     }
 }

@@ -13,8 +13,4 @@ public class ProductValue extends JSONModel implements Serializable {
     public Product[] getProductList() {
         return productList;
     }
-
-    public void setProductList(Product[] productList) {
-        this.productList = productList;
-    }
 }

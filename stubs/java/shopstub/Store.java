@@ -240,6 +240,7 @@ final class Store {
         route("POST", "/user/logout", false, this::logout);
         route("POST", "/message/verify_code/send", false, this::sendCode);
         route("POST", "/user/password/reset", false, this::resetPassword);
+        route("POST", "/user/password/modify", false, this::modifyPassword);
         route("POST", "/user/open_info/bind", false, this::bind);
         route("GET", "/user/current_user/get", true, this::currentUser);
         route("GET", "/user/auth/get", true, this::authGet);
@@ -401,6 +402,19 @@ final class Store {
             }
         }
         return tokens(u, null);
+    }
+
+    private Object modifyPassword(Map<String, String> p) {
+        String mobile = req(p, "mobile"), old = req(p, "old_password"), password = req(p, "new_password");
+        User u = byMobile(mobile);
+        if (u == null || !u.password.equals(old)) {
+            throw refuse("原密码错误");
+        }
+        if (password.length() < 6 || password.length() > 16) {
+            throw refuse("密码须为6至16位");
+        }
+        u.password = password;
+        return null;
     }
 
     /** Attaches a mobile to the open id of the session that /user/openid/login opened. */

@@ -550,7 +550,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     /**
-     * Builds a one-line order from the item-level fields, not the SKU's prices, and opens the
+     * Builds a one-line order from the item's fields and the chosen SKU's prices, and opens the
      * order screen with source_type 2. It does nothing before the item has loaded.
      */
     private void buy(String skuUid,int num){
@@ -569,9 +569,13 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             mkCartItem.setCategory_id(String.valueOf(mkItem.getCategory_id()));
             mkCartItem.setItem_type(String.valueOf(mkItem.getItem_type()));
             mkCartItem.setIcon_url(mkItem.getIcon_url());
-            mkCartItem.setMarket_price(String.valueOf(mkItem.getMarket_price()));
-            mkCartItem.setPromotion_price(String.valueOf(mkItem.getPromotion_price()));
-            mkCartItem.setWireless_price(String.valueOf(mkItem.getWireless_price()));
+            for (MKItemSku itemSku : mkItem.getItem_sku_list()) {
+                if (itemSku.getSku_uid().equals(skuUid)) {
+                    mkCartItem.setMarket_price(String.valueOf(itemSku.getMarket_price()));
+                    mkCartItem.setPromotion_price(String.valueOf(itemSku.getWireless_price()));
+                    mkCartItem.setWireless_price(String.valueOf(itemSku.getWireless_price()));
+                }
+            }
 
             mkCartItem.setNumber(num);
             mkCartItem.setSale_begin(String.valueOf(mkItem.getSale_begin()));

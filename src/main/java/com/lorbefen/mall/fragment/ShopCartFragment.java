@@ -340,6 +340,7 @@ public class ShopCartFragment extends BaseFragment {
                                 }
                             }
                             adapter.notifyDataSetChanged();
+                            calcSumMoney();
                             // When the last item is gone, both all-select flags are cleared and
                             // the edit action is hidden, since nothing is left to edit.
                             if (cartList.size() == 0) {

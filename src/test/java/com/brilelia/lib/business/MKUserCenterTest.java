@@ -37,6 +37,15 @@ public class MKUserCenterTest {
     }
 
     @Test
+    public void modifyPasswordChecksTheOldOneAndLoginTakesOnlyTheNewOne() {
+        final String mobile = TestSupport.register();
+        expect("fail", l -> MKUserCenter.modifyPassword(mobile, "secret2", "wrong1", l));
+        expect("success", l -> MKUserCenter.modifyPassword(mobile, "secret2", "secret1", l));
+        expect("fail", l -> MKUserCenter.login(mobile, "secret1", 1, l));
+        expect("success", l -> MKUserCenter.login(mobile, "secret2", 1, l));
+    }
+
+    @Test
     public void anotherCodeThanSuccessGoesToOnFailWithTheServersMessage() {
         MKBaseResponse r = expect("fail", l -> MKUserCenter.login("13800000000", "wrong", 1, l)).get(MKBaseResponse.class);
         assertFalse(r.getMsg().isEmpty());

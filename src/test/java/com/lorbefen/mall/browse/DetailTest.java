@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brilelia.lib.business.item.get.MKItemListResponse;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
@@ -151,7 +152,7 @@ public class DetailTest {
     }
 
     @Test
-    public void buyNowOpensCheckoutWithTheChosenSkuInStock() {
+    public void buyNowOpensCheckoutWithTheChosenSkuInStockAtItsPrice() {
         TestSupport.register();
         DetailActivity detail = detail("1003");
         detail.findViewById(R.id.sku_attr_layout).performClick();
@@ -169,6 +170,22 @@ public class DetailTest {
         assertEquals("1003-1", line.getSku_uid());
         assertEquals(2, line.getNumber());
         assertEquals(2, checkout.getIntent().getIntExtra("source_type", 0));
+
+        // 黑色 大号 costs 159.00, more than the item's lowest price of 129.00.
+        detail = detail("1014");
+        detail.findViewById(R.id.sku_attr_layout).performClick();
+        TestSupport.settle();
+        tapText(detail, "黑色");
+        tapText(detail, "大号");
+        detail.findViewById(R.id.sku_plus).performClick();
+        detail.findViewById(R.id.sku_now_buy).performClick();
+        TestSupport.settle();
+        checkout = TestSupport.next();
+        TestSupport.settle();
+        ListView rows = checkout.findViewById(R.id.listView);
+        rows.layout(0, 0, 720, 2000);
+        assertEquals("¥159.00", text(rows, R.id.order_product_price));
+        assertEquals("318.00", text(checkout, R.id.sum_pay_value));
     }
 
     @Test

@@ -110,7 +110,9 @@ public class CartTest {
         assertEquals(1, items.size());
         assertEquals("1002-1", items.get(0).getSku_uid());
 
-        // Edit mode deletes the marked rows; a long press deletes its row.
+        // Edit mode deletes the marked rows, and the total and badge lose them; a long press deletes its row.
+        tap(0, R.id.shop_cart_select);
+        assertEquals("合计：￥137.00", text(R.id.shop_cart_sum_money));
         tap(R.id.title_right);
         assertEquals("删除", text(R.id.shop_cart_go_pay));
         tap(0, R.id.shop_cart_select);
@@ -118,6 +120,8 @@ public class CartTest {
         confirmDelete();
         assertEquals(1, serverCart().size());
         assertEquals("1002-1", serverCart().get(0).getSku_uid());
+        assertEquals("合计：￥59.00", text(R.id.shop_cart_sum_money));
+        assertEquals("1", text(R.id.cart_top_num));
 
         row(0, R.id.item_cart_layout).performLongClick();
         settle();

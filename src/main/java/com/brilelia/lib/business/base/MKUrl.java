@@ -24,7 +24,7 @@ public class MKUrl {
     public static final String USER_LOGOUT   		   = Base_Url + "/user/logout";                           //登出
     public static final String REFRESH_ACCESS_TOKEN    = Base_Https_Url + "/auth/access_token/refresh";       //刷新Access Token
     public static final String USER_FORGET_PASSWORD    = Base_Https_Url + "/user/password/reset";             //忘记密码
-    public static final String USER_CHANGE_PASSWORD    = "";                                                  //密码修改
+    public static final String USER_CHANGE_PASSWORD    = Base_Url + "/user/password/modify";                  //密码修改
     public static final String USER_GET_AUTH_INFO      = Base_Url + "/user/auth/get";                         //获取认证
     public static final String USER_ADD_AUTH_INFO      = Base_Url + "/user/auth/add";                         //添加认证
     public static final String USER_GET_COLLECTION     = Base_Url + "/item/collection/list";                  //商品收藏列表

@@ -12,6 +12,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.base.MKResponseCode;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.item.get.MKItemListResponse;
 import com.brilelia.lib.business.order.statistic.MKOrderStatisticResponse;
 import com.brilelia.lib.business.user.authInfo.MKAuthInfo;
@@ -280,7 +281,7 @@ public class MKUserCenter {
         param.put("new_password", new_password);
         param.put("old_password", old_password);
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_CHANGE_PASSWORD, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse mkBaseResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);

@@ -359,7 +359,7 @@ final class Store {
     }
 
     private Object register(Map<String, String> p) {
-        String mobile = mobile(req(p, "mobile")), code = req(p, "verify_code"), password = password(p);
+        String mobile = mobile(req(p, "mobile")), code = req(p, "verify_code"), password = password(p, "password");
         if (byMobile(mobile) != null) {
             throw refuse("该手机号已注册");
         }
@@ -389,7 +389,7 @@ final class Store {
     }
 
     private Object resetPassword(Map<String, String> p) {
-        String mobile = req(p, "mobile"), code = req(p, "verify_code"), password = password(p);
+        String mobile = req(p, "mobile"), code = req(p, "verify_code"), password = password(p, "password");
         User u = byMobile(mobile);
         if (u == null) {
             throw refuse("该手机号未注册");
@@ -405,15 +405,12 @@ final class Store {
     }
 
     private Object modifyPassword(Map<String, String> p) {
-        String mobile = req(p, "mobile"), old = req(p, "old_password"), password = req(p, "new_password");
+        String mobile = req(p, "mobile"), old = req(p, "old_password");
         User u = byMobile(mobile);
         if (u == null || !u.password.equals(old)) {
             throw refuse("原密码错误");
         }
-        if (password.length() < 6 || password.length() > 16) {
-            throw refuse("密码须为6至16位");
-        }
-        u.password = password;
+        u.password = password(p, "new_password");
         return null;
     }
 
@@ -425,7 +422,7 @@ final class Store {
         if (session.openId == null || session.user != null) {
             throw refuse("没有待绑定的第三方账号");
         }
-        String mobile = mobile(req(p, "mobile")), code = req(p, "verify_code"), password = password(p);
+        String mobile = mobile(req(p, "mobile")), code = req(p, "verify_code"), password = password(p, "password");
         useCode(mobile, "3", code);
         User u = byMobile(mobile);
         if (u == null) {
@@ -1370,8 +1367,8 @@ final class Store {
         return mobile;
     }
 
-    private static String password(Map<String, String> p) {
-        String password = req(p, "password");
+    private static String password(Map<String, String> p, String name) {
+        String password = req(p, name);
         if (password.length() < 6 || password.length() > 16) {
             throw refuse("密码须为6至16位");
         }

@@ -362,7 +362,9 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 			// Rebuilds the selection from the selected flags on the item's own property objects.
-			// contains() keeps each property listed once.
+			// contains() keeps each property listed once; selectSet is refilled so that it names
+			// exactly the attributes that have a chosen value.
+			selectSet.clear();
 			for (MKItemSkuProperty property : item.getSku_property_list()) {
 				if (property.isSelected()) {
 					if (!selectProperty.contains(property)) {

@@ -128,6 +128,11 @@ public class DetailTest {
         TestSupport.settle();
         detail.findViewById(R.id.sku_confirm).performClick();
         assertEquals("请选择颜色 ", ShadowToast.getTextOfLatestToast());
+        // A chosen value tapped again is no longer chosen.
+        tapText(detail, "白色");
+        tapText(detail, "白色");
+        detail.findViewById(R.id.sku_confirm).performClick();
+        assertEquals("请选择颜色 ", ShadowToast.getTextOfLatestToast());
         // 黑色 is the second SKU: 18 in stock, where the first has 25.
         tapText(detail, "黑色");
         for (int i = 0; i < 20; i++) {

@@ -21,6 +21,12 @@ import com.brilelia.uikit.component.refresh.PullToRefreshBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -171,6 +177,18 @@ public final class TestSupport {
         Result result = await(call);
         assertEquals(callback, result.callback);
         return result;
+    }
+
+    /** Writes the object out with Java serialization and reads it back, as a saved screen state would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Serializable> T copy(T object) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(object);
+            return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String newMobile() {

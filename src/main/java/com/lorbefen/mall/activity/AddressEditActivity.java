@@ -1,6 +1,7 @@
 package com.lorbefen.mall.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.consignee.MKAddConsigneeResponse;
 import com.brilelia.lib.business.consignee.MKConsignee;
@@ -58,6 +60,8 @@ public class AddressEditActivity extends BaseFragmentActivity {
      * and the like) for the current selection. Placeholder picks store an empty code.
      */
     private Map<String,String> region = new HashMap<String,String>();
+    // region as it stood when the dialog opened or OK was last tapped; cancelling goes back to it.
+    private Map<String,String> shownRegion = new HashMap<String,String>();
     private MyWheelScrollingListener myWheelScrollingListener;
 
     private MKConsignee consignee = null;
@@ -103,6 +107,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
                 // dialog is created only after the top-level region list loads. Until then,
                 // tapping the area field does nothing.
                 if(null != dialog) {
+                    shownRegion = new HashMap<String,String>(region);
                     dialog.show();
                 }
             }
@@ -137,7 +142,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
 
                         @Override
                         public void onFail(MKBaseObject mkBaseObject) {
-
+                            UIUtil.toast(AddressEditActivity.this,((MKBaseResponse) mkBaseObject).getMsg());
                         }
 
                         @Override
@@ -331,7 +336,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onFail(MKBaseObject mkBaseObject) {
-
+                    UIUtil.toast(AddressEditActivity.this,((MKBaseResponse) mkBaseObject).getMsg());
                 }
 
                 @Override
@@ -370,7 +375,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onFail(MKBaseObject mkBaseObject) {
-
+                    UIUtil.toast(AddressEditActivity.this,((MKBaseResponse) mkBaseObject).getMsg());
                 }
 
                 @Override
@@ -452,13 +457,21 @@ public class AddressEditActivity extends BaseFragmentActivity {
                             sb.append("-"+region.get("area"));
                             sb.append("-"+region.get("street"));
                             areaView.setText(sb.toString());
+                            shownRegion = new HashMap<String,String>(region);
                             dialog.cancel();
                         }
                     });
 
-                    // Cancel only closes the dialog. region already holds the wheels' current
-                    // picks from scrolling, so those codes are what createNewConsignee sends, even
-                    // though the label is unchanged.
+                    // Cancel, Back or a touch outside drops the picks made since the dialog
+                    // opened, so createNewConsignee sends the codes that the label shows. OK
+                    // keeps its picks in shownRegion before it closes the dialog the same way.
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            region.clear();
+                            region.putAll(shownRegion);
+                        }
+                    });
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -486,7 +499,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
                 public void onSuccess(MKBaseObject mkBaseObject) {
                     MKRegionListResponse regionListResponse = (MKRegionListResponse)mkBaseObject;
 
-                    cities = regionListResponse.getData().getRegion_list();
+                    MKRegionListItem[] cities = regionListResponse.getData().getRegion_list();
                     if(null != cities) {
                         for(MKRegionListItem item : cities) {
                             if(item.getCode().equals(consignee.getCity_code())) {
@@ -516,7 +529,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
                 public void onSuccess(MKBaseObject mkBaseObject) {
                     MKRegionListResponse regionListResponse = (MKRegionListResponse)mkBaseObject;
 
-                    areas = regionListResponse.getData().getRegion_list();
+                    MKRegionListItem[] areas = regionListResponse.getData().getRegion_list();
                     // Fall back to the placeholder name when the saved area code is not in the
                     // list, so the label can still be completed. The city lookup has no such
                     // fallback, and an unmatched city leaves the label unset.
@@ -549,7 +562,7 @@ public class AddressEditActivity extends BaseFragmentActivity {
                 public void onSuccess(MKBaseObject mkBaseObject) {
                     MKRegionListResponse regionListResponse = (MKRegionListResponse)mkBaseObject;
 
-                    streets = regionListResponse.getData().getRegion_list();
+                    MKRegionListItem[] streets = regionListResponse.getData().getRegion_list();
                     originStreet = "我不清楚";
                     if(null != streets) {
                         for(MKRegionListItem item : streets) {
@@ -587,9 +600,18 @@ public class AddressEditActivity extends BaseFragmentActivity {
         MKDeliveryCenter.regionList(listItem.getCode(), new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject mkBaseObject) {
+                // A reply for a province that is no longer chosen is dropped.
+                if(!listItem.getCode().equals(region.get("province_code"))) {
+                    return;
+                }
                 MKRegionListResponse mkRegionListResponse = (MKRegionListResponse)mkBaseObject;
 
                 cities = mkRegionListResponse.getData().getRegion_list();
+                // A province without cities clears the lower wheels as a failure does.
+                if(null == cities || cities.length == 0) {
+                    onFail(mkBaseObject);
+                    return;
+                }
 
                 mCity.setViewAdapter(new ArrayWheelAdapter<String>(AddressEditActivity.this, getNameFromRegionListItem(cities)));
 
@@ -646,6 +668,9 @@ public class AddressEditActivity extends BaseFragmentActivity {
         MKDeliveryCenter.regionList(listItem.getCode(), new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject mkBaseObject) {
+                if(!listItem.getCode().equals(region.get("city_code"))) {
+                    return;
+                }
                 MKRegionListResponse mkRegionListResponse = (MKRegionListResponse)mkBaseObject;
                 MKRegionListItem[] tempAreas = mkRegionListResponse.getData().getRegion_list();
                 // Leading "don't know" entry with an empty code
@@ -735,6 +760,9 @@ public class AddressEditActivity extends BaseFragmentActivity {
             MKDeliveryCenter.regionList(listItem.getCode(), new MKBusinessListener() {
                 @Override
                 public void onSuccess(MKBaseObject mkBaseObject) {
+                    if(!listItem.getCode().equals(region.get("area_code"))) {
+                        return;
+                    }
                     MKRegionListResponse mkRegionListResponse = (MKRegionListResponse)mkBaseObject;
                     MKRegionListItem[] tempStreets = mkRegionListResponse.getData().getRegion_list();
                     MKRegionListItem[] temp = new MKRegionListItem[1];

@@ -67,8 +67,9 @@ public class AddressManageActivity extends BaseFragmentActivity {
     private void initData() {
         showLoading(false);
         // Clearing before the request keeps a reload from appending duplicates. The list stays
-        // empty if the request fails.
+        // empty if the request fails. The adapter is told at once, as a layout pass may come first.
         consigneeList.clear();
+        adapter.notifyDataSetChanged();
         MKConsigneeCenter.getConsigneeList(new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject baseObject) {

@@ -122,12 +122,13 @@ public class BindActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void run() {
                 if (timerIndex > 0) {
+                    final int left = timerIndex;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             sendMsg.setBackgroundResource(R.drawable.shape_full_gray);
                             sendMsg.setTextColor(getResources().getColor(R.color.default_gray_9));
-                            sendMsg.setText("剩余" + String.valueOf(timerIndex) + "s");
+                            sendMsg.setText("剩余" + String.valueOf(left) + "s");
                         }
                     });
                 } else {
@@ -143,6 +144,7 @@ public class BindActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     timerIndex = 60;
                     timer.cancel();
+                    return;
                 }
                 timerIndex--;
             }
@@ -194,5 +196,14 @@ public class BindActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         // super still runs after finish, so the default back handling also applies.
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

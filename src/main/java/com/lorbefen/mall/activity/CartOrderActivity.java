@@ -245,9 +245,12 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 				}
 
 				// Each discount entry adds only its first available coupon, with that coupon's
-				// number set to how many were offered.
+				// number set to how many were offered. An entry with no coupon on offer adds none.
 				for (MKSettlement.Discount_info discount_info : response.getData().getSettlement_info()
 						.getDiscount_info_list()) {
+					if (discount_info.getAvailable_coupon_list() == null || discount_info.getAvailable_coupon_list().length == 0) {
+						continue;
+					}
 					MKCoupon coupon = discount_info
 							.getAvailable_coupon_list()[0];
 					coupon.setNumber(discount_info.getAvailable_coupon_list()

@@ -142,12 +142,12 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
                     MKAuthInfo authInfo = new MKAuthInfo();
                     authInfo.setReal_name(nameEdit.getText().toString().trim());
                     authInfo.setIdcard_no(idEdit.getText().toString().trim());
-                    // The images are optional. A side whose upload has not finished, or was never
-                    // picked, is left unset on the request.
-                    if (frontUrl != null) {
+                    // The images are optional. A side whose upload has not finished, gave no address,
+                    // or was never picked, is left unset on the request.
+                    if (!TextUtils.isEmpty(frontUrl)) {
                         authInfo.setIdcard_front_img(frontUrl);
                     }
-                    if (backUrl != null) {
+                    if (!TextUtils.isEmpty(backUrl)) {
                         authInfo.setIdcard_reverse_img(backUrl);
                     }
                     MKUserCenter.addUserAuthInfo(authInfo, new MKBusinessListener() {
@@ -249,7 +249,10 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
                 }
                 break;
             case 1:
-                // 拍照
+                // 拍照; a cancelled capture leaves the side as it was.
+               if (resultCode != RESULT_OK) {
+                    break;
+                }
                if (isFront) {
                     frontImageHandle(null);
                 } else {
@@ -286,13 +289,14 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
                         MKNetwork.getInstance().postFile(url,params,map, new MKNetwork.NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
-                                 // optString yields an empty string when there is no url key, so
-                                 // frontUrl is then non-null but empty.
+                                 // optString yields an empty string when there is no url key, which
+                                 // the submit treats as no image.
                                  frontUrl = jsonObject.optString("url");
                             }
                             
                             @Override
                             public void onError() {
+                                UIUtil.toast(CertificationActivity.this, getString(R.string.http_error));
                             }
                         });
                     } catch (Exception e) {
@@ -333,6 +337,7 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
                             
                             @Override
                             public void onError() {
+                                UIUtil.toast(CertificationActivity.this, getString(R.string.http_error));
                             }
                         });
                     } catch (Exception e) {

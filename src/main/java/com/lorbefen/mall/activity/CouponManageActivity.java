@@ -112,9 +112,14 @@ public class CouponManageActivity extends BaseFragmentActivity implements View.O
             offset = 0;
             showLoading(false);
         }
+        final int askedStatus = status;
         MKUserCenter.getCouponList(status, offset, count, new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject mkBaseObject) {
+                // A late reply for a tab that is no longer shown is dropped.
+                if (askedStatus != status) {
+                    return;
+                }
                 hideLoading();
                 // A first page replaces couponList; a later page is added after the earlier ones.
                 if (isFirst) {
@@ -144,14 +149,23 @@ public class CouponManageActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onFail(MKBaseObject mkBaseObject) {
                 hideLoading();
-                httpHandler();
+                // A failed page keeps the coupons already shown.
+                if (isFirst) {
+                    httpHandler();
+                } else {
+                    listView.onRefreshComplete();
+                }
                 showCouponView();
             }
 
             @Override
             public void onError() {
                 hideLoading();
-                httpHandler();
+                if (isFirst) {
+                    httpHandler();
+                } else {
+                    listView.onRefreshComplete();
+                }
                 showCouponView();
             }
         });

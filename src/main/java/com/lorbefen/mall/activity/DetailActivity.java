@@ -92,6 +92,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
     private RelativeLayout haveLayout;
     private RelativeLayout noLayout;
     private TextView errorText;
+    // Set when this screen opens login, so that only it resumes its action afterwards.
+    private boolean waitingLogin = false;
 
     /**
      * Opens the screen for one item. The extra key "item_uid" must match the one read in initData.
@@ -622,6 +624,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     // or the action is lost after login.
                     intent.putExtra("loginContext", "detail-addcart");
                     startActivity(intent);
+                    waitingLogin = true;
                 } else {
                     addCart(skuUid, goodNum);
                 }
@@ -631,6 +634,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("loginContext", "detail-buy");
                     startActivity(intent);
+                    waitingLogin = true;
                 } else {
                     buy(skuUid, goodNum);
                 }
@@ -691,6 +695,11 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      * before LoginActivity was started.
      */
     public void onEventMainThread(LoginEvent evt) {
+        // Only the screen that sent the user to login carries on after it.
+        if (!waitingLogin) {
+            return;
+        }
+        waitingLogin = false;
         if ("detail-addcart".equals(evt.loginCotext)) {
             skuAction = ADD_CART_ACTION;
             addCart(skuUid, goodNum);
@@ -727,6 +736,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("loginContext", "shopcart");
                     startActivity(intent);
+                    waitingLogin = true;
                 } else {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.putExtra("tag", ShopCartFragment.TAG);
@@ -787,6 +797,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.putExtra("loginContext", "detail-collect");
                         startActivity(intent);
+                        waitingLogin = true;
                     } else {
                         collectHandle();
                     }

@@ -132,14 +132,14 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             public void run() {
                 if (timerIndex > 0) {
                     // The timer thread cannot touch views, so label updates are posted to the
-                    // main-thread handler. The posted code reads timerIndex when it runs, not when
-                    // it was posted.
+                    // main-thread handler, with the count taken when it was posted.
+                    final int left = timerIndex;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             sendMsg.setBackgroundResource(R.drawable.btn_grey_frame);
                             sendMsg.setTextColor(getResources().getColor(R.color.default_gray_9));
-                            sendMsg.setText("剩余" + String.valueOf(timerIndex) + "秒");
+                            sendMsg.setText("剩余" + String.valueOf(left) + "秒");
                         }
                     });
                 } else {
@@ -154,6 +154,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
                     });
                     timerIndex = 60;
                     timer.cancel();
+                    return;
                 }
                 timerIndex--;
             }
@@ -198,5 +199,14 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

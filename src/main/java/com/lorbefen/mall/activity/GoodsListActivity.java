@@ -308,9 +308,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Every click first greys all three sort labels; the sort cases then re-colour the tapped
-        // one.
-        setSortTextColorGrey();
+        // Each sort case first greys all three sort labels, then colours the tapped one.
         switch (v.getId()) {
             case R.id.good_list_search_title:
                 // The activity is finished before the search screen starts, so going back from
@@ -323,6 +321,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
                 finish();
                 break;
             case R.id.tv_popularity:
+                setSortTextColorGrey();
                 popularityText.setTextColor(getResources().getColor(R.color.red));
                 order_by = "0";
                 asc = "0";
@@ -341,6 +340,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
 
                 break;
             case R.id.tv_sales:
+                setSortTextColorGrey();
                 salesText.setTextColor(getResources().getColor(R.color.red));
                 order_by = "1";
                 asc = "0";
@@ -355,6 +355,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
                 getGoods(true, isListView);
                 break;
             case R.id.rl_price:
+                setSortTextColorGrey();
                 priceText.setTextColor(getResources().getColor(R.color.red));
                 // The first price tap on entry, or after another sort, sorts ascending. Later taps
                 // toggle between "1" ascending and "0" descending.
@@ -435,9 +436,14 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
             showLoading(false);
             offset = 0;
         }
+        final String askedSort = order_by + asc;
         MKItemCenter.getItemList(categoryId, brandId, keyword, order_by, asc, offset, count, new MKBusinessListener() {
             @Override
             public void onSuccess(MKBaseObject baseObject) {
+                // A next page asked for under a sort that has since changed is dropped.
+                if (!isFirst && !askedSort.equals(order_by + asc)) {
+                    return;
+                }
                 hideLoading();
                 MKItemListResponse response = (MKItemListResponse) baseObject;
                 MKItem[] items = response.getData().getItem_list();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
+import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.business.user.MKUserResponse;
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     public void onSuccess(MKBaseObject baseObject) {
                         // The user name is stored and the LoginEvent posted only after getUserInfo
                         // succeeds. If that call fails or errors, nothing is posted, the page
-                        // stays open and the spinner is already hidden.
+                        // stays open with the reason shown, and the spinner is already hidden.
                         MKStorage.setStringValue("user_name", ((MKUserInfoResponse) baseObject).getData().getUser().getUser_name());
                         L.d("user_name: " + MKStorage.getStringValue("user_name", ""));
                         // With no loginContext the home tag is sent, so MainActivity always gets a
@@ -104,9 +105,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                     @Override
                     public void onFail(MKBaseObject baseObject) {
+                        UIUtil.toast(LoginActivity.this, ((MKBaseResponse) baseObject).getMsg());
                     }
                     @Override
                     public void onError() {
+                        UIUtil.toast(LoginActivity.this, getResources().getString(R.string.http_error));
                     }
                 });
             }
@@ -188,9 +191,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
     /**
      * Returns 1 for a phone number, 2 for an email address and -1 otherwise, with phone checked
-     * first. find() is used instead of matches(), and only the phone pattern is anchored, at the
-     * end. So "x13812345678" still gives 1 because it ends with 1, 3 and nine digits. An address
-     * inside longer text also gives 2.
+     * first. A phone number must be the whole text, so "x13812345678" gives -1. The e-mail
+     * pattern is found anywhere in the text, since its 2 to 4 letter ending would otherwise refuse
+     * an address such as demo@shop.example.
      */
     private int getLoginType(String value) {
         String phoneRegEx = "1[34578]\\d{9}$";
@@ -199,7 +202,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         String emailRegEx = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
         Pattern emailPat = Pattern.compile(emailRegEx);
 
-        if (phonePat.matcher(value).find()) {
+        if (phonePat.matcher(value).matches()) {
             return 1;
         } else if (emailPat.matcher(value).find()) {
             return 2;

@@ -67,10 +67,11 @@ public class MainActivity extends BaseFragmentActivity {
         mineButton = (RadioButton) findViewById(R.id.navigation_mine);
         fMgr = getSupportFragmentManager();
         //设置默认fragment
-        homeFragment = new HomeFragment();
-        classifyFragment = new ClassifyFragment();
-        shopCartFragment = new ShopCartFragment();
-        mineFragment = new MineFragment();
+        // After a recreation the fragments restored under their tags are used again.
+        homeFragment = fMgr.findFragmentByTag(HomeFragment.TAG) != null ? (HomeFragment) fMgr.findFragmentByTag(HomeFragment.TAG) : new HomeFragment();
+        classifyFragment = fMgr.findFragmentByTag(ClassifyFragment.TAG) != null ? (ClassifyFragment) fMgr.findFragmentByTag(ClassifyFragment.TAG) : new ClassifyFragment();
+        shopCartFragment = fMgr.findFragmentByTag(ShopCartFragment.TAG) != null ? (ShopCartFragment) fMgr.findFragmentByTag(ShopCartFragment.TAG) : new ShopCartFragment();
+        mineFragment = fMgr.findFragmentByTag(MineFragment.TAG) != null ? (MineFragment) fMgr.findFragmentByTag(MineFragment.TAG) : new MineFragment();
         FragmentTransaction fragmentTransaction = fMgr.beginTransaction();
         // Each fragment is added only if none with its tag exists yet, so an instance restored
         // after recreation is not added twice.

@@ -67,6 +67,10 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
+        // A recreated screen keeps the order it showed until the fetch in onResume returns.
+        if (savedInstanceState != null) {
+            order = (MKOrder) savedInstanceState.getSerializable("order");
+        }
         if (getIntent() != null && getIntent().getExtras() != null) {
             fragmentTag = getIntent().getExtras().getInt("fragmentTag");
         }
@@ -79,6 +83,12 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         getOrderDetail();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("order", order);
     }
 
     /**
@@ -251,10 +261,9 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         }
         goldView.setText("￥0");
         for (MKOrder.Order_discount discount : order.getOrder_discount_list()) {
-            // strToLong is divided by 100 in long arithmetic, so any remainder is dropped. For
-            // example, 250 shows as ￥2.
+            // The amount is in fen, so 250 shows as ￥2.50.
             if (discount.getDiscount_type() == 2 && TextUtils.equals(discount.getDiscount_code(), "1")) {
-                goldView.setText("￥" + NumberUtil.strToLong(discount.getDiscount_amount()) / 100);
+                goldView.setText("￥" + NumberUtil.getFormatPrice(discount.getDiscount_amount()));
             }
         }
         totalView.setText("￥" + NumberUtil.getFormatPrice(order.getTotal_amount()));

@@ -41,7 +41,7 @@ public class PaySuccessActivity extends BaseFragmentActivity {
         sumOfMoney = getIntent().getStringExtra("sum_money");
         payMoney.setText("付款金额：￥" + NumberUtil.getFormatPrice(sumOfMoney) + "元");
         TitleBar titleBar = (TitleBar)findViewById(R.id.titleBar);
-        // The title bar's left button starts a new detail screen but does not finish this one.
+        // The title bar's left button starts a new detail screen and closes this one, as Back does.
         titleBar.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
             public void onLeftClick() {
@@ -49,6 +49,7 @@ public class PaySuccessActivity extends BaseFragmentActivity {
                 intent.putExtra("order_uid", orderUid);
                 intent.putExtra("fragmentTag", 2);
                 startActivity(intent);
+                finish();
             }
         });
     }

@@ -176,12 +176,13 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void run() {
                 if (timerIndex > 0) {
+                    final int left = timerIndex;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             sendMsg.setBackgroundResource(R.drawable.shape_full_gray);
                             sendMsg.setTextColor(getResources().getColor(R.color.default_gray_9));
-                            sendMsg.setText("剩余" + String.valueOf(timerIndex) + "s");
+                            sendMsg.setText("剩余" + String.valueOf(left) + "s");
                         }
                     });
 
@@ -200,6 +201,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
                     timerIndex = 60;
                     timer.cancel();
+                    return;
                 }
 
                 timerIndex --;
@@ -261,4 +263,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -15,6 +15,7 @@ import com.lorbefen.mall.fragment.home.HomeFragment;
 public class StartActivity extends BaseFragmentActivity {
 
     public static String IS_NEED_WELCOME = "isNeedWelcome";
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +30,7 @@ public class StartActivity extends BaseFragmentActivity {
     public void initContent(){
         // After 2000 ms it opens WelcomeActivity until IS_NEED_WELCOME is stored as false, since
         // it defaults to true. Otherwise it opens MainActivity on the home tab.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -47,5 +48,12 @@ public class StartActivity extends BaseFragmentActivity {
             }
         },2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -147,14 +147,14 @@ public class CartGoodAdapter extends BaseAdapter {
         holder.cartAdd.setEnabled(item.isAddEnable());
         holder.cartDecrease.setEnabled(item.isDecreaseEnable());
 
-        // The quantity rule runs last and overrides isDecreaseEnable. Below 2 the decrease button
-        // is always off, which keeps 1 as the minimum.
+        // The quantity rule runs last. Below 2 the decrease button is always off, which keeps 1
+        // as the minimum; otherwise it stays off while its request runs.
         if (item.getNumber() < 2) {
             holder.cartDecrease.setImageResource(R.drawable.subtract_disable);
             holder.cartDecrease.setEnabled(false);
         } else {
             holder.cartDecrease.setImageResource(R.drawable.subtract_enable);
-            holder.cartDecrease.setEnabled(true);
+            holder.cartDecrease.setEnabled(item.isDecreaseEnable());
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -75,6 +75,7 @@ public class CollectionAdapter extends BaseAdapter {
         // view. If the text is "12.50", they show "12" and ".50".
         String[] prices = NumberUtil.getFormatPrice(mkItem.getWireless_price()).split("\\.");
         if(prices.length == 2){
+            holder.pointView.setVisibility(View.VISIBLE);
             holder.priceView.setText(TextUtils.isEmpty(prices[0]) ? "" : prices[0]);
             holder.pointView.setText(TextUtils.isEmpty(prices[1]) ? "" : ("." + prices[1]));
         }else{

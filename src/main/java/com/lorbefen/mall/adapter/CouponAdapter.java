@@ -86,11 +86,15 @@ public class CouponAdapter extends BaseAdapter {
         holder.couponCircle.setImageBitmap(UIUtil.createRepeater(AndroidUtil.getScreenWidth(activity), b));
         if (coupon.getName() != null) {
             holder.conditionView.setText(TextUtils.isEmpty(coupon.getName()) ? "" : coupon.getName());
+        } else {
+            holder.conditionView.setText("");
         }
         if (coupon.getStart_time() != null && coupon.getEnd_time() != null) {
             // Only the text before the first space of each time is shown, such as the date part of
             // a date-time string.
             holder.dateView.setText("使用时间 : " + coupon.getStart_time().split(" ")[0] + " ~ " + coupon.getEnd_time().split(" ")[0]);
+        } else {
+            holder.dateView.setText("");
         }
         //根据优惠券的状态设定不同的背景图片和对应图标
         if (status == 30) {

@@ -90,7 +90,9 @@ public class ExpressAdapter extends ArrayAdapter<MKOrder.Delivery_info.Delivery_
         // With a single step there is nothing to fold, so the toggle stays hidden.
         if(list.length > 1){
             if(isExpand){
-                // When expanded, the toggle sits only on the last row and reads "收起详情".
+                // When expanded, every row shows its rl_logistics content, and the toggle sits
+                // only on the last row and reads "收起详情".
+                convertView.findViewById(R.id.rl_logistics).setVisibility(View.VISIBLE);
                 if(position == list.length - 1){
                     holder.expand.setVisibility(View.VISIBLE);
                     holder.tvExpand.setText("收起详情");

@@ -90,12 +90,18 @@ public class GridItemAdapter extends BaseAdapter {
         // When the supply base has a flag icon URL, the title is padded with spaces until the
         // bitmap arrives. It is then rebuilt with the flag drawn over the first character as an
         // 18x12 dp image span.
+        // The title's tag names the item it shows, so a flag that arrives after the cell was
+        // reused for another item is dropped.
+        holder.title.setTag(mkItem);
         if (!TextUtils.isEmpty(FlagDb.getInstance().getFlagIconUrl(mkItem.getSupply_base()))) {
             holder.title.setText("  "+mkItem.getItem_name());
             final ViewHolder holder1 = holder;
             MKImage.getInstance().getImage(FlagDb.getInstance().getFlagIconUrl(mkItem.getSupply_base()), new MKImage.ImageResultListener() {
                 @Override
                 public void getBitmap(Bitmap bitmap) {
+                    if (holder1.title.getTag() != mkItem) {
+                        return;
+                    }
                     SpannableString ss = new SpannableString("   "+ mkItem.getItem_name());
                     Drawable d = new BitmapDrawable(bitmap);
                     d.setBounds(0, 0, AndroidUtil.dpToPx(18, context), AndroidUtil.dpToPx(12, context));
@@ -124,14 +130,14 @@ public class GridItemAdapter extends BaseAdapter {
         } else
             holder.discount.setVisibility(View.GONE);
 
-        // This check runs last and decides the final visibility. A price at or above market hides
-        // both the struck-through price and the discount.
+        // This check runs last. A price at or above market hides both the struck-through price
+        // and the discount; below it, the discount shows only for a positive price.
         if (mkItem.getWireless_price() >= mkItem.getMarket_price()) {
             holder.originPrice.setVisibility(View.GONE);
             holder.discount.setVisibility(View.GONE);
         } else {
             holder.originPrice.setVisibility(View.VISIBLE);
-            holder.discount.setVisibility(View.VISIBLE);
+            holder.discount.setVisibility(dis > 0 ? View.VISIBLE : View.GONE);
         }
         return convertView;
     }

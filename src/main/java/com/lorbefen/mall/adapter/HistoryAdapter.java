@@ -71,6 +71,7 @@ public class HistoryAdapter extends BaseAdapter {
         // into priceView and pointView is hidden.
         String[] prices = NumberUtil.getFormatPrice(historyItem.getPrice()).split("\\.");
         if(prices.length == 2){
+            holder.pointView.setVisibility(View.VISIBLE);
             holder.priceView.setText(TextUtils.isEmpty(prices[0]) ? "" : prices[0]);
             holder.pointView.setText(TextUtils.isEmpty(prices[1]) ? "" : "." + prices[1]);
         }else{

@@ -90,14 +90,15 @@ public class HomeListAdapter extends BaseAdapter {
                 }
             }
 
-            // This runs after the discount logic and overrides it. A price at or above market
-            // hides both the struck-through price and the discount.
+            // This runs after the discount logic. A price at or above market hides both the
+            // struck-through price and the discount; below it, the discount shows only for a
+            // positive price.
             if (NumberUtil.strToLong(product.getWirelessPrice()) >= NumberUtil.strToLong(product.getMarketPrice())) {
                 holder.marketPrice.setVisibility(View.GONE);
                 holder.discount.setVisibility(View.GONE);
             } else {
                 holder.marketPrice.setVisibility(View.VISIBLE);
-                holder.discount.setVisibility(View.VISIBLE);
+                holder.discount.setVisibility(NumberUtil.strToLong(product.getWirelessPrice()) > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         } catch (Exception e) {
             holder.discount.setVisibility(View.INVISIBLE);

@@ -90,14 +90,15 @@ public class ItemAdapter extends BaseAdapter {
 		} else
 			holder.discount.setVisibility(View.GONE);
 
-        // Overrides the discount visibility set above. INVISIBLE, unlike GONE, keeps the reference
-        // price's space so the row layout does not shift.
+        // Hides the discount set above at or above market; below it, the discount shows only for
+        // a positive price. INVISIBLE, unlike GONE, keeps the reference price's space so the row
+        // layout does not shift.
         if(mkItem.getWireless_price() >= mkItem.getMarket_price()){
             holder.originPrice.setVisibility(View.INVISIBLE);
             holder.discount.setVisibility(View.GONE);
         }else {
             holder.originPrice.setVisibility(View.VISIBLE);
-            holder.discount.setVisibility(View.VISIBLE);
+            holder.discount.setVisibility(dis > 0 ? View.VISIBLE : View.GONE);
         }
 
 		// Each image view is reset before loading so a recycled row never shows the previous

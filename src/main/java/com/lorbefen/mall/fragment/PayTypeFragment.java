@@ -243,6 +243,7 @@ public class PayTypeFragment extends BaseFragment implements View.OnClickListene
                             public void onFail(MKBaseObject baseObject) {
 
                                 hideLoading();
+                                UIUtil.toast(getActivity(), ((MKBaseResponse) baseObject).getMsg());
                             }
 
                             @Override

@@ -253,7 +253,7 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
             if (item.getSale_min_num()==item.getSale_max_num()) {
                 number.setText("数量（每单限购"+item.getSale_min_num()+"件）");
             }else{
-                number.setText("（"+item.getSale_max_num()+"件起购）");
+                number.setText("（"+item.getSale_min_num()+"件起购）");
             }
         }
 	}

@@ -33,6 +33,8 @@ public class MKCartCenterTest {
                 .get(MKSettlementResponse.class).getData().getSettlement_info();
         assertEquals(1000, s.getDelivery_fee());
         assertEquals(6900, s.getTotal_price());
+        // The new user's coupon on offer comes along when the settlement is written out whole.
+        assertEquals("新人专享券", TestSupport.copy(s).getDiscount_info_list()[0].getMarket_activity().getActivity_name());
 
         MKSettlement free = expect("success", l -> MKCartCenter.getSettlement(
                 Collections.singletonList(new MKCartOrder("1002-1", 2, 5900)), l))

@@ -48,5 +48,9 @@ public class MKOrderCenterTest {
         expect("success", l -> MKOrderCenter.cancelOrder(uid, l));
         MKOrder got = expect("success", l -> MKOrderCenter.getOrder(uid, l)).get(MKOrderResponse.class).getData().getOrder();
         assertEquals(20, got.getOrder_status());
+
+        // An order with a coupon and a voucher keeps both discounts when written out whole.
+        MKOrder paid = expect("success", l -> MKOrderCenter.getOrder("3003", l)).get(MKOrderResponse.class).getData().getOrder();
+        assertEquals("代金券", TestSupport.copy(paid).getOrder_discount_list()[1].getDiscount_desc());
     }
 }

@@ -160,8 +160,12 @@ public class DetailTest {
     public void buyNowOpensCheckoutWithTheChosenSkuInStockAtItsPrice() {
         TestSupport.register();
         DetailActivity detail = detail("1003");
+        // Sold 2 to 5 a time with no limit per person: the sheet says where it starts.
+        detail.mkItem.setSale_min_num(2);
+        detail.mkItem.setSale_max_num(5);
         detail.findViewById(R.id.sku_attr_layout).performClick();
         TestSupport.settle();
+        assertEquals("（2件起购）", text(detail, R.id.number));
         tapText(detail, "23号自然");
         detail.findViewById(R.id.sku_now_buy).performClick();
         assertEquals("该商品没有库存了", ShadowToast.getTextOfLatestToast());

@@ -118,5 +118,12 @@ public class StartAndTabsTest {
         controller.newIntent(new Intent().putExtra("tag", HomeFragment.TAG));
         settle();
         assertTrue(shown(main, HomeFragment.TAG));
+
+        // Rebuilt, for example after a rotation, the tabs still switch the fragments it restored.
+        main = controller.recreate().get();
+        settle();
+        tap(main, R.id.navigation_category);
+        assertTrue(shown(main, ClassifyFragment.TAG));
+        assertFalse(shown(main, HomeFragment.TAG));
     }
 }

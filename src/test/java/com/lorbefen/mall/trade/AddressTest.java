@@ -141,6 +141,8 @@ public class AddressTest {
         assertFalse(saved[0].getIs_default());
 
         manage.pause().resume();
+        // A layout pass before the reload's answer finds the adapter told of the cleared list.
+        list.layout(0, 0, 720, 1999);
         settle();
         edit = openRow(manage, 0);
         edit.findViewById(R.id.delete_address).performClick();
@@ -176,6 +178,16 @@ public class AddressTest {
         assertEquals("江苏省-苏州市-吴中区-越溪街道",
                 ((TextView) edit.findViewById(R.id.address_manage_province_text)).getText().toString());
         assertEquals("江苏省-苏州市-吴中区-越溪街道", pickRegion(edit));
+
+        // Turning a wheel and then cancelling saves the region that the label still shows.
+        edit.findViewById(R.id.address_manage_province_text).performClick();
+        drag((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_province), -1);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        settle();
+        save(edit);
+        assertEquals("320000", serverList()[0].getProvince_code());
+        assertEquals("320506002", serverList()[0].getTown_code());
     }
 
     @Test

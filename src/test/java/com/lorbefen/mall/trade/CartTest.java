@@ -98,7 +98,11 @@ public class CartTest {
         assertEquals(3, serverCart().get(0).getNumber());
         assertEquals("4", text(R.id.cart_top_num));
         assertEquals("合计：￥59.00", text(R.id.shop_cart_sum_money));
-        tap(0, R.id.shop_cart_decrease);
+        // Decrease stays off while its request runs, so a second quick tap sends nothing.
+        row(0, R.id.shop_cart_decrease).performClick();
+        ((ListView) main.findViewById(R.id.cart_list_view)).layout(0, 0, 720, 1999);
+        assertFalse(row(0, R.id.shop_cart_decrease).isEnabled());
+        settle();
         assertEquals(2, serverCart().get(0).getNumber());
         assertEquals("2", ((TextView) row(0, R.id.shop_cart_good_num)).getText().toString());
 

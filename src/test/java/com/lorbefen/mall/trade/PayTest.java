@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.PackageInfo;
 
 import com.alipay.sdk.app.PayTask;
@@ -26,10 +28,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 22: paying with Alipay, WeChat Pay and UnionPay from checkout and from the order's pay sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +117,16 @@ public class PayTest {
         Activity detail = nextScreen(OrderDetailActivity.class);
         assertEquals(success.getIntent().getStringExtra("order_uid"), detail.getIntent().getStringExtra("order_uid"));
         assertEquals("￥49.00", text(detail, R.id.total));
+        // Rebuilt while the pay app was open, the detail still knows what it charged when success
+        // comes back, which is before it resumes and fetches the order again.
+        ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class, detail.getIntent()).setup();
+        settle();
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<OrderDetailActivity> rebuilt = Robolectric.buildActivity(OrderDetailActivity.class, detail.getIntent()).create(saved).start();
+        ReflectionHelpers.callInstanceMethod(rebuilt.get(), "onActivityResult", ClassParameter.from(int.class, 10),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("pay_result", "success")));
+        assertEquals("付款金额：￥49.00元", text(nextScreen(PaySuccessActivity.class), R.id.pay_money));
         success.findViewById(R.id.pay_success_back_home).performClick();
         assertEquals(HomeFragment.TAG, nextScreen(MainActivity.class).getIntent().getStringExtra("tag"));
 

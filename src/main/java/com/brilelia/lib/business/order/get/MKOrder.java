@@ -262,7 +262,7 @@ public class MKOrder implements Serializable {
         this.source_type = source_type;
     }
 
-    public class Order_discount{
+    public class Order_discount implements Serializable{
         private int discount_type;
         private String discount_code;
         private String discount_desc;

@@ -83,7 +83,7 @@ public class MKSettlement implements Serializable {
      * Market_item and Market_activity likewise need a Discount_info, and Property needs a
      * Market_activity.
      */
-    public class Discount_info {
+    public class Discount_info implements Serializable {
 
         private Market_item[] item_list;
 
@@ -133,7 +133,7 @@ public class MKSettlement implements Serializable {
          * Both unit_price and number are longs, but nothing here multiplies them. Any line total
          * is computed by the caller.
          */
-        public class Market_item {
+        public class Market_item implements Serializable {
             private String item_sku_uid;
 
             private String item_uid;
@@ -185,7 +185,7 @@ public class MKSettlement implements Serializable {
             }
         }
 
-        public class Market_activity {
+        public class Market_activity implements Serializable {
             private String activity_uid;
 
             /**

@@ -78,15 +78,15 @@ public class ItemStyle1 {
 						}else{
 							discount.setVisibility(View.INVISIBLE);
 						}
-						// This check runs last and overrides the visibility set above. When the
-						// wireless price is at or above the market price, both labels are hidden.
-						// Otherwise both are shown.
+						// This check runs last. When the wireless price is at or above the market
+						// price, both labels are hidden. Otherwise both are shown, the discount
+						// only for a positive price.
 						if(NumberUtil.strToLong(product.getWirelessPrice()) >= NumberUtil.strToLong(product.getMarketPrice())){
 							marketPrice.setVisibility(View.INVISIBLE);
 							discount.setVisibility(View.INVISIBLE);
 						}else{
 							marketPrice.setVisibility(View.VISIBLE);
-							discount.setVisibility(View.VISIBLE);
+							discount.setVisibility(NumberUtil.strToLong(product.getWirelessPrice()) > 0 ? View.VISIBLE : View.INVISIBLE);
 						}
 					}catch (Exception e){
 						discount.setVisibility(View.INVISIBLE);

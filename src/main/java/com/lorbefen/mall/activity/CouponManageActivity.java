@@ -122,11 +122,7 @@ public class CouponManageActivity extends BaseFragmentActivity implements View.O
                 }
                 hideLoading();
                 // A first page replaces couponList; a later page is added after the earlier ones.
-                if (isFirst) {
-                    httpHandler();
-                } else {
-                    listView.onRefreshComplete();
-                }
+                httpHandler(isFirst);
                 MKCouponResponse response = (MKCouponResponse) mkBaseObject;
                 for (MKCoupon coupon : response.getData().getGather_coupon_list()) {
                     couponList.add(coupon);
@@ -150,29 +146,27 @@ public class CouponManageActivity extends BaseFragmentActivity implements View.O
             public void onFail(MKBaseObject mkBaseObject) {
                 hideLoading();
                 // A failed page keeps the coupons already shown.
-                if (isFirst) {
-                    httpHandler();
-                } else {
-                    listView.onRefreshComplete();
-                }
+                httpHandler(isFirst);
                 showCouponView();
             }
 
             @Override
             public void onError() {
                 hideLoading();
-                if (isFirst) {
-                    httpHandler();
-                } else {
-                    listView.onRefreshComplete();
-                }
+                httpHandler(isFirst);
                 showCouponView();
             }
         });
     }
     
-    private void httpHandler() {
-        couponList.clear();
+    /**
+     * Ends the pull indicator after a reply. A first-page reply also empties couponList; a
+     * next-page reply keeps the coupons already held.
+     */
+    private void httpHandler(boolean isFirst) {
+        if (isFirst) {
+            couponList.clear();
+        }
         listView.onRefreshComplete();
     }
 

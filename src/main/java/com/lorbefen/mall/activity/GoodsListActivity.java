@@ -77,7 +77,7 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
 
     //根据 销量、人气、价格 二级搜索
     private String order_by = "0";
-    private String asc = "0";
+    private String asc = "0"; // the same as a tap on 人气, the sort highlighted on entry
     private static final String PRICE_DESC = "0"; //降序
     private static final String PRICE_ASC = "1"; //升序
     private boolean isSortPrice = false;//判断是否是初始化状态

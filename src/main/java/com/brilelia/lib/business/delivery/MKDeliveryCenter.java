@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.base.MKResponseCode;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.wrap.MKNetworkWrap;
 import com.brilelia.lib.foundation.network.MKNetwork;
 import com.brilelia.lib.utils.ApiUtils;
@@ -37,7 +38,7 @@ public class MKDeliveryCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/delivery_info/list", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.DELIVERY_GET, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKDeliveryInfoResponse response = MKDeliveryInfoResponse.parseModel(jsonObject.toString(), MKDeliveryInfoResponse.class);
@@ -74,7 +75,7 @@ public class MKDeliveryCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/delivery/sub_region/list", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.DELIVERY_LIST, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKRegionListResponse response = MKRegionListResponse.parseModel(jsonObject.toString(), MKRegionListResponse.class);
@@ -110,7 +111,7 @@ public class MKDeliveryCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/delivery/sub_region/list", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.DELIVERY_LIST, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKRegionListResponse response = MKRegionListResponse.parseModel(jsonObject.toString(), MKRegionListResponse.class);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.base.MKResponseCode;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.item.comment.MKCommentListResponse;
 import com.brilelia.lib.business.item.comment.MKCommentResponse;
 import com.brilelia.lib.business.item.get.MKItemListResponse;
@@ -36,7 +37,7 @@ public class MKItemCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/item/get", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.ITEM_GET, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKItemResponse response = MKItemResponse.parseModel(jsonObject.toString(), MKItemResponse.class);
@@ -88,7 +89,7 @@ public class MKItemCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/item/list", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.ITEM_LIST_GET, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKItemListResponse response = MKItemListResponse.parseModel(jsonObject.toString(), MKItemListResponse.class);
@@ -129,7 +130,7 @@ public class MKItemCenter {
         params.put("api_sign", apiSign);
 
         // Favourite and cart changes use POST, while lookups in this class use GET.
-        MKNetworkWrap.getInstance().post("https://api.shop.example/item/collection/add", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ITEM_ADD_COLLECT, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -166,7 +167,7 @@ public class MKItemCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/item/collection/delete", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ITEM_DELETE_COLLECT, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -199,7 +200,7 @@ public class MKItemCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/cart/item/add", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ITEM_ADD_CART, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -233,7 +234,7 @@ public class MKItemCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/item/comment/add", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ITEM_ADD_COMMENT, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKCommentResponse response = MKCommentResponse.parseModel(jsonObject.toString(), MKCommentResponse.class);
@@ -267,7 +268,7 @@ public class MKItemCenter {
         String apiSign = ApiUtils.getApiSign(params);
         params.put("api_sign", apiSign);
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/item/comment/list", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.ITEM_COMMENT_LIST, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKCommentListResponse response = MKCommentListResponse.parseModel(jsonObject.toString(), MKCommentListResponse.class);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.base.MKResponseCode;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.order.add.MKAddOrderResponse;
 import com.brilelia.lib.business.order.get.MKOrder;
 import com.brilelia.lib.business.order.get.MKOrderResponse;
@@ -52,7 +53,7 @@ public class MKOrderCenter {
         // added afterwards is not part of what the signer received.
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/order/add", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ORDER_ADD, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -89,7 +90,7 @@ public class MKOrderCenter {
         params.put("pay_type", pay_type);
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/payment_url/get", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_PAYMENT, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 L.d("response: " + response.toString());
@@ -122,7 +123,7 @@ public class MKOrderCenter {
         params.put("payment_id", payment_id);
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/order/pay_type/update", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.UPDATE_PAYMENT, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 L.d("response: " + response.toString());
@@ -166,7 +167,7 @@ public class MKOrderCenter {
         params.put("count", String.valueOf(count));
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/list", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.ORDER_LIST, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -197,7 +198,7 @@ public class MKOrderCenter {
         params.put("order_uid", order_uid);
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/get", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.ORDER_GET, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -230,7 +231,7 @@ public class MKOrderCenter {
         params.put("order_uid", order_uid);
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/order/delete", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ORDER_DELETE, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -262,7 +263,7 @@ public class MKOrderCenter {
         params.put("order_uid", order_uid);
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/order/cancel", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ORDER_CANCEL, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -296,7 +297,7 @@ public class MKOrderCenter {
         params.put("refund_reason", refund_reason);
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/order/refund/apply", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ORDER_APPLY_REFUND, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -336,7 +337,7 @@ public class MKOrderCenter {
         params.put("order_uid_list", jsonArray.toString());
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/order/receipt", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.ORDER_RECEIPT, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 MKBaseResponse baseResponse = MKBaseResponse.parseModel(response.toString(), MKBaseResponse.class);
@@ -367,7 +368,7 @@ public class MKOrderCenter {
         params.putAll(ApiUtils.getCommonParams());
         params.put("api_sign", ApiUtils.getApiSign(params));
 
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/statistic/get", params, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.ORDER_GET_STATISTIC, params, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
 

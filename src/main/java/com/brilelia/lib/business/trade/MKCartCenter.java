@@ -3,6 +3,7 @@ package com.brilelia.lib.business.trade;
 import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.base.MKResponseCode;
+import com.brilelia.lib.business.base.MKUrl;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.trade.settlement.MKCartOrder;
 import com.brilelia.lib.business.trade.settlement.MKSettlementResponse;
@@ -31,7 +32,7 @@ public class MKCartCenter{
         // The signature is computed over the map as it is filled at this point, so it has to be
         // added last. Any parameter put in afterwards is not covered by it.
         map.put("api_sign", ApiUtils.getApiSign(map));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/cart/item/list", map, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_CART_LIST, map, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKCartResponse mkCartResponse = MKCartResponse.parseModel(jsonObject.toString(), MKCartResponse.class);
@@ -57,7 +58,7 @@ public class MKCartCenter{
         // values go out as given.
         map.put("number", String.valueOf(number));
         map.put("api_sign", ApiUtils.getApiSign(map));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/cart/item/number/update", map, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.UPDATE_CART, map, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse mkBaseResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -86,7 +87,7 @@ public class MKCartCenter{
         }
         map.put("cart_item_uid_list",array.toString());
         map.put("api_sign", ApiUtils.getApiSign(map));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/trade/cart/item/remove", map, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.REMOVE_CART, map, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse mkBaseResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -111,7 +112,7 @@ public class MKCartCenter{
         // signature covers the JSON text exactly as JSONUtil produces it.
         map.put("order_item_list", JSONUtil.objectToJson(orderList));
         map.put("api_sign", ApiUtils.getApiSign(map));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/settlement/get", map, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_SETTLEMENT, map, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKSettlementResponse mkSettlementResponse = MKSettlementResponse.parseModel(jsonObject.toString(), MKSettlementResponse.class);

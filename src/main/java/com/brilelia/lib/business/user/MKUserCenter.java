@@ -51,7 +51,7 @@ public class MKUserCenter {
         // added after this line is not covered by the signature. The same order holds in every
         // request below.
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/user/login", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_LOGIN, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKUserResponse mkUserResponse = MKUserResponse.parseModel(jsonObject.toString(), MKUserResponse.class);
@@ -104,7 +104,7 @@ public class MKUserCenter {
                         param.put("open_type", "1");   //Hard Code
                         param.put("outer_access_token", platform.getDb().getToken());
                         param.put("api_sign", ApiUtils.getApiSign(param));
-                        MKNetworkWrap.getInstance().post("https://api.shop.example/user/openid/login", param, new MKNetwork.NetworkListener() {
+                        MKNetworkWrap.getInstance().post(MKUrl.OPENID_LOGIN, param, new MKNetwork.NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 MKUserResponse mkUserResponse = MKUserResponse.parseModel(jsonObject.toString(), MKUserResponse.class);
@@ -162,7 +162,7 @@ public class MKUserCenter {
         param.put("invitation_code", invitation_code);
         param.put("password", password);
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/user/register", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_REGISTER, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKUserResponse mkUserResponse = MKUserResponse.parseModel(jsonObject.toString(), MKUserResponse.class);
@@ -191,7 +191,7 @@ public class MKUserCenter {
         HashMap<String, String> param = new HashMap<String, String>();
         param.putAll(ApiUtils.getCommonParams());
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/user/logout", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_LOGOUT, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse mkBaseResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -217,7 +217,7 @@ public class MKUserCenter {
         param.put("mobile", mobile);
         param.put("type", type);
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/message/verify_code/send", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_SEND_SMS, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse response = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -245,7 +245,7 @@ public class MKUserCenter {
         param.put("verify_code", verify_code);
         param.put("password", password);
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/user/password/reset", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_FORGET_PASSWORD, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // A successful reset also stores the returned tokens, leaving the user logged in
@@ -309,7 +309,7 @@ public class MKUserCenter {
         param.put("offset", String.valueOf(offset));
         param.put("count", String.valueOf(count));
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/item/collection/list", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.USER_GET_COLLECTION, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKItemListResponse response = MKItemListResponse.parseModel(jsonObject.toString(), MKItemListResponse.class);
@@ -340,7 +340,7 @@ public class MKUserCenter {
         param.put("offset", String.valueOf(offset));
         param.put("count", String.valueOf(count));
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/marketing/user/gather_coupon/list", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_COUPON_LIST, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKCouponResponse response = MKCouponResponse.parseModel(jsonObject.toString(), MKCouponResponse.class);
@@ -371,7 +371,7 @@ public class MKUserCenter {
         param.put("invitation_code", invitation_code);
         param.put("password", password);
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/user/open_info/bind", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_BIND, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKUserResponse mkUserResponse = MKUserResponse.parseModel(jsonObject.toString(), MKUserResponse.class);
@@ -441,7 +441,7 @@ public class MKUserCenter {
         // parameter.
         param.put("auth_info", JSONUtil.objectToJson(authInfo));
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().post("https://api.shop.example/user/auth/add", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().post(MKUrl.USER_ADD_AUTH_INFO, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKBaseResponse mkUserResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
@@ -470,7 +470,7 @@ public class MKUserCenter {
         HashMap<String, String> param = new HashMap<String, String>();
         param.putAll(ApiUtils.getCommonParams());
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/user/auth/get", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.USER_GET_AUTH_INFO, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKAuthInfoResponse authInfoResponse = MKAuthInfoResponse.parseModel(jsonObject.toString(), MKAuthInfoResponse.class);
@@ -496,7 +496,7 @@ public class MKUserCenter {
         HashMap<String, String> param = new HashMap<String, String>();
         param.putAll(ApiUtils.getCommonParams());
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/trade/order/statistic/get", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_ORDER_NUMBER, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKOrderStatisticResponse orderStatisticResponse = MKOrderStatisticResponse.parseModel(jsonObject.toString(), MKOrderStatisticResponse.class);
@@ -523,7 +523,7 @@ public class MKUserCenter {
         param.putAll(ApiUtils.getCommonParams());
         param.put("wealth_type", String.valueOf(wealth_type));
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/marketing/wealth_account/list", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_WEALTH_ACCOUNT, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKWealthResponse wealthResponse = MKWealthResponse.parseModel(jsonObject.toString(), MKWealthResponse.class);
@@ -549,7 +549,7 @@ public class MKUserCenter {
         HashMap<String, String> param = new HashMap<String, String>();
         param.putAll(ApiUtils.getCommonParams());
         param.put("api_sign", ApiUtils.getApiSign(param));
-        MKNetworkWrap.getInstance().get("https://api.shop.example/user/current_user/get", param, new MKNetwork.NetworkListener() {
+        MKNetworkWrap.getInstance().get(MKUrl.GET_USER_INFO, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 MKUserInfoResponse response = MKUserInfoResponse.parseModel(jsonObject.toString(), MKUserInfoResponse.class);

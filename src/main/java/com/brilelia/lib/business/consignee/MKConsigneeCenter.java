@@ -70,12 +70,12 @@ public class MKConsigneeCenter {
             @Override
             public void onSuccess(JSONObject response) {
 
-                MKAddConsigneeResponse listResponse = MKAddConsigneeResponse.parseModel(response.toString(), MKAddConsigneeResponse.class);
-                if (MKResponseCode.SUCCESS.equals(listResponse.getCode())) {
-                    mkBusinessListener.onSuccess(listResponse);
+                MKAddConsigneeResponse addResponse = MKAddConsigneeResponse.parseModel(response.toString(), MKAddConsigneeResponse.class);
+                if (MKResponseCode.SUCCESS.equals(addResponse.getCode())) {
+                    mkBusinessListener.onSuccess(addResponse);
 
                 } else {
-                    mkBusinessListener.onFail(listResponse);
+                    mkBusinessListener.onFail(addResponse);
                 }
             }
 

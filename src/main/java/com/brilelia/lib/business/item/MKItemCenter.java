@@ -118,8 +118,8 @@ public class MKItemCenter {
         // The uids travel as one JSON array string, so {"a1", "b2"} becomes ["a1","b2"] under
         // item_uid_list, in the given order with duplicates kept.
         JSONArray array = new JSONArray();
-        for(String item_id : item_uid_list) {
-            array.put(item_id);
+        for(String item_uid : item_uid_list) {
+            array.put(item_uid);
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -156,8 +156,8 @@ public class MKItemCenter {
         }
 
         JSONArray array = new JSONArray();
-        for(String item_id : item_uid_list) {
-            array.put(item_id);
+        for(String item_uid : item_uid_list) {
+            array.put(item_uid);
         }
 
         HashMap<String, String> params = new HashMap<String, String>();

@@ -47,7 +47,7 @@ public class MKOrderCenter {
         // The order goes as one JSON string under "order". It is put before the common parameters,
         // so a common parameter with the same key would replace it. In the other calls, specific
         // keys come after the common ones and win.
-        params.put("order", JSONUtil.objectToJson(order).toString());
+        params.put("order", JSONUtil.objectToJson(order));
         params.putAll(ApiUtils.getCommonParams());
         // api_sign is computed from the map as it stands here, so it must stay the last put. A key
         // added afterwards is not part of what the signer received.

@@ -82,8 +82,8 @@ public class MKCartCenter{
         // The ids are sent as one JSON array string, e.g. ["a","b"]. An empty input sends "[]",
         // and a null array throws before any request is made.
         JSONArray array  = new JSONArray();
-        for(String s : cart_item_uid_list){
-            array.put(s);
+        for(String cart_item_uid : cart_item_uid_list){
+            array.put(cart_item_uid);
         }
         map.put("cart_item_uid_list",array.toString());
         map.put("api_sign", ApiUtils.getApiSign(map));

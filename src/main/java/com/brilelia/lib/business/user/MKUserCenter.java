@@ -89,7 +89,7 @@ public class MKUserCenter {
         }
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 // The server login is started from the activity's UI thread, so the activity must
                 // still be usable when authorization completes.
                 activity.runOnUiThread(new Runnable() {
@@ -131,12 +131,12 @@ public class MKUserCenter {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 mkBusinessListener.onError();
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 // A user cancel is reported as onError, so callers cannot tell a cancelled
                 // authorization from a failed one.
                 mkBusinessListener.onError();
@@ -444,14 +444,14 @@ public class MKUserCenter {
         MKNetworkWrap.getInstance().post(MKUrl.USER_ADD_AUTH_INFO, param, new MKNetwork.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                MKBaseResponse mkUserResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
+                MKBaseResponse mkBaseResponse = MKBaseResponse.parseModel(jsonObject.toString(), MKBaseResponse.class);
                 // TextUtils.equals returns false for a null code, so a response without a code
                 // goes to onFail.
                 if (TextUtils.equals(MKResponseCode.SUCCESS,
-                        mkUserResponse.getCode())) {
-                    listener.onSuccess(mkUserResponse);
+                        mkBaseResponse.getCode())) {
+                    listener.onSuccess(mkBaseResponse);
                 } else {
-                    listener.onFail(mkUserResponse);
+                    listener.onFail(mkBaseResponse);
                 }
             }
 

@@ -159,7 +159,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 .setOnScrollChangedListener(new ParallaxScrollFeature.ScrollChangedListener() {
 
                     @Override
-                    public void onScrollChangedListener(int l, int t, int oldl, int oldt) {
+                    public void onScrollChanged(int l, int t, int oldl, int oldt) {
                         // Title bar fades in as the page scrolls: alpha = 255 * min(t / 5, 100) /
                         // 100. For example t = 250 gives 50, so alpha is 127; from t = 500 on it
                         // is fully opaque.

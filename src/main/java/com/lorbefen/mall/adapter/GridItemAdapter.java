@@ -98,7 +98,7 @@ public class GridItemAdapter extends BaseAdapter {
             final ViewHolder holder1 = holder;
             MKImage.getInstance().getImage(FlagDb.getInstance().getFlagIconUrl(mkItem.getSupply_base()), new MKImage.ImageResultListener() {
                 @Override
-                public void getBitmap(Bitmap bitmap) {
+                public void onBitmap(Bitmap bitmap) {
                     if (holder1.title.getTag() != mkItem) {
                         return;
                     }

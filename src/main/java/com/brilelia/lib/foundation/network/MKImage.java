@@ -47,7 +47,7 @@ public class MKImage {
     });
 
     public interface ImageResultListener {
-        void getBitmap(Bitmap bitmap);
+        void onBitmap(Bitmap bitmap);
     }
 
     private MKImage() {
@@ -77,7 +77,7 @@ public class MKImage {
         }
         load(url, new ImageResultListener() {
             @Override
-            public void getBitmap(Bitmap bitmap) {
+            public void onBitmap(Bitmap bitmap) {
                 synchronized (pending) {
                     if (!url.equals(pending.get(view))) {
                         return;
@@ -96,7 +96,7 @@ public class MKImage {
         }
         Bitmap cached = cache.get(url);
         if (cached != null) {
-            listener.getBitmap(cached);
+            listener.onBitmap(cached);
             return;
         }
         load(url, listener);
@@ -114,7 +114,7 @@ public class MKImage {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.getBitmap(bitmap);
+                        listener.onBitmap(bitmap);
                     }
                 });
             }

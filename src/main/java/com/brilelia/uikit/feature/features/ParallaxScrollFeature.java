@@ -6,7 +6,7 @@ package com.brilelia.uikit.feature.features;
 public class ParallaxScrollFeature {
 
     public interface ScrollChangedListener {
-        void onScrollChangedListener(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     private ScrollChangedListener mListener;
@@ -18,7 +18,7 @@ public class ParallaxScrollFeature {
     /** Called by the host view from its onScrollChanged. */
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (mListener != null) {
-            mListener.onScrollChangedListener(l, t, oldl, oldt);
+            mListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 }

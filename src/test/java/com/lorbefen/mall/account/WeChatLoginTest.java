@@ -31,7 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import shopstub.SmsGateway;
 
-/** Job 7: WeChat login, and the branch on bind_mark that sends a new account to the bind screen. */
+/** WeChat login, and the branch on bind_mark that sends a new account to the bind screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 

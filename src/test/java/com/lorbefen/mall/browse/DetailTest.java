@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 14 to 16: the item, its SKU choice, add to cart, buy now and favourite. */
+/** The item, its SKU choice, add to cart, buy now and favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

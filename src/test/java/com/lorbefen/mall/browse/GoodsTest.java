@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12 and 13: search with its history, and the goods list. */
+/** Search with its history, and the goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

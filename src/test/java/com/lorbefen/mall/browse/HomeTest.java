@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: the home page's document and links, and the categories tab. */
+/** The home page's document and links, and the categories tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 and 18: my favourites and my browsing history, opened from the mine tab. */
+/** My favourites and my browsing history, opened from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
 

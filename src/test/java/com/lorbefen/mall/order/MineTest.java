@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 26-28: the Mine tab, my coupons, real-name certification. */
+/** The Mine tab, my coupons, real-name certification. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

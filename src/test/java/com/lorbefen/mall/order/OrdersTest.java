@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs 23-25: my orders, the order detail's actions, delivery tracking. */
+/** My orders, the order detail's actions, delivery tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

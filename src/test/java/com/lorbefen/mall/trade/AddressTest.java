@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the address list and the address editor with its region wheels. */
+/** The address list and the address editor with its region wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 19: the cart tab against the server's cart. */
+/** The cart tab against the server's cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

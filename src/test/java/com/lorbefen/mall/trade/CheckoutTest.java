@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 20: checkout from the server's settlement to the placed order. */
+/** Checkout from the server's settlement to the placed order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 22: paying with Alipay, WeChat Pay and UnionPay from checkout and from the order's pay sheet. */
+/** Paying with Alipay, WeChat Pay and UnionPay from checkout and from the order's pay sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

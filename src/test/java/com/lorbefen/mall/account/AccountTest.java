@@ -38,16 +38,16 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 import shopstub.SmsGateway;
 
-/** Account jobs 3-6, 8 and 9 of JOBS.md through their screens, and the rules they rest on. */
+/** Account screens (register, phone login, password reset, logout, the settings links, the update prompt) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Before
     public void setUp() {
         TestSupport.startServer();
     }
 
-    /** Job 4: Mine asks for login; a new user registers from there and lands on Mine, named. */
+    /** Mine asks for login; a new user registers from there and lands on Mine, named. */
     @Test
     public void registerFromTheMineTab() {
         MainActivity main = TestSupport.launch(MainActivity.class, new Intent());
@@ -79,7 +79,7 @@ public class AccountJobsTest {
         assertMineShows(main, mobile);
     }
 
-    /** Job 5: a new account logs in with its phone number from the Mine tab; a wrong password fails. */
+    /** A new account logs in with its phone number from the Mine tab; a wrong password fails. */
     @Test
     public void logInWithPhoneFromTheMineTab() {
         String mobile = TestSupport.register();
@@ -118,7 +118,7 @@ public class AccountJobsTest {
         assertEquals("demo", MKStorage.getStringValue("user_name", ""));
     }
 
-    /** Job 6: a code and a new password; the reset logs in, and only the new password works. */
+    /** A code and a new password; the reset logs in, and only the new password works. */
     @Test
     public void forgottenPasswordSetsANewOne() {
         final String mobile = TestSupport.register();
@@ -139,7 +139,7 @@ public class AccountJobsTest {
         TestSupport.expect("success", l -> MKUserCenter.login(mobile, "newpass2", 1, l));
     }
 
-    /** Job 8: logging out clears tokens, push alias and cart count, shows home; Cart and Mine ask for login. */
+    /** Logging out clears tokens, push alias and cart count, shows home; Cart and Mine ask for login. */
     @Test
     public void logOutFromSettings() {
         TestSupport.register();
@@ -165,7 +165,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 9: feedback, messages and about open their pages in the browser. */
+    /** Feedback, messages and about open their pages in the browser. */
     @Test
     public void settingsRowsOpenTheirPages() {
         Activity setting = TestSupport.launch(SettingActivity.class, new Intent());
@@ -179,7 +179,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 3: a newer version on the server prompts on start and from settings; OK fetches it. */
+    /** A newer version on the server prompts on start and from settings; OK fetches it. */
     @Test
     public void updateCheckPromptsForANewerVersion() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

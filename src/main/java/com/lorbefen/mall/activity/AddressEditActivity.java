@@ -229,16 +229,16 @@ public class AddressEditActivity extends BaseFragmentActivity {
             deleteAddressDialog.setCancelable(true);
             deleteAddressDialog.setCanceledOnTouchOutside(true);
 
-            Button button1 = (Button) deleteAddressDialog.findViewById(R.id.method_one);
-            Button button2 = (Button) deleteAddressDialog.findViewById(R.id.method_two);
-            button1.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button) deleteAddressDialog.findViewById(R.id.method_one);
+            Button confirmButton = (Button) deleteAddressDialog.findViewById(R.id.method_two);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     deleteAddressDialog.cancel();
                 }
             });
 
-            button2.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // consignee is non-null here because the delete entry is only visible when
@@ -619,8 +619,8 @@ public class AddressEditActivity extends BaseFragmentActivity {
                 if(!TextUtils.isEmpty(region.get("city_code"))) {
                     int i = 0;
                     for(;i < cities.length;i++) {
-                        MKRegionListItem listItem = cities[i];
-                        if(listItem.getCode().equals(region.get("city_code"))) {
+                        MKRegionListItem city = cities[i];
+                        if(city.getCode().equals(region.get("city_code"))) {
                             index = i;
                         }
                     }
@@ -628,8 +628,8 @@ public class AddressEditActivity extends BaseFragmentActivity {
                     if(null != consignee) {
                         int i = 0;
                         for(;i < cities.length;i++) {
-                            MKRegionListItem listItem = cities[i];
-                            if(listItem.getCode().equals(consignee.getCity_code())) {
+                            MKRegionListItem city = cities[i];
+                            if(city.getCode().equals(consignee.getCity_code())) {
                                 index = i;
                             }
                         }
@@ -702,8 +702,8 @@ public class AddressEditActivity extends BaseFragmentActivity {
                     if(!TextUtils.isEmpty(region.get("area_code"))) {
                         int i = 0;
                         for(;i<areas.length;i++) {
-                            MKRegionListItem listItem = areas[i];
-                            if(listItem.getCode().equals(region.get("area_code"))) {
+                            MKRegionListItem area = areas[i];
+                            if(area.getCode().equals(region.get("area_code"))) {
                                 index = i;
                             }
                         }
@@ -711,8 +711,8 @@ public class AddressEditActivity extends BaseFragmentActivity {
                         if(null != consignee) {
                             int i = 0;
                             for(;i<areas.length;i++) {
-                                MKRegionListItem listItem = areas[i];
-                                if(listItem.getCode().equals(consignee.getArea_code())) {
+                                MKRegionListItem area = areas[i];
+                                if(area.getCode().equals(consignee.getArea_code())) {
                                     index = i;
                                 }
                             }
@@ -790,22 +790,22 @@ public class AddressEditActivity extends BaseFragmentActivity {
                     if(!TextUtils.isEmpty(region.get("street_code"))) {
                         int i = 0;
                         for(;i<streets.length;i++) {
-                            MKRegionListItem listItem = streets[i];
-                            if(listItem.getCode().equals(region.get("street_code"))) {
+                            MKRegionListItem street = streets[i];
+                            if(street.getCode().equals(region.get("street_code"))) {
                                 index = i;
-                                region.put("street",listItem.getName());
-                                region.put("street_code",listItem.getCode());
+                                region.put("street",street.getName());
+                                region.put("street_code",street.getCode());
                             }
                         }
                     } else {
                         if(null != consignee) {
                             int i = 0;
                             for(;i<streets.length;i++) {
-                                MKRegionListItem listItem = streets[i];
-                                if(listItem.getCode().equals(consignee.getTown_code())) {
+                                MKRegionListItem street = streets[i];
+                                if(street.getCode().equals(consignee.getTown_code())) {
                                     index = i;
-                                    region.put("street",listItem.getName());
-                                    region.put("street_code",listItem.getCode());
+                                    region.put("street",street.getName());
+                                    region.put("street_code",street.getCode());
                                 }
                             }
                         }

@@ -20,7 +20,6 @@ import com.lorbefen.mall.adapter.ConsigneeAdapter;
 import com.lorbefen.mall.utils.AndroidUtil;
 import com.lorbefen.mall.utils.UIUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class AddressManageActivity extends BaseFragmentActivity {
         topStripe = (ImageView) findViewById(R.id.top_stripe);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.stripe);
         topStripe.setImageBitmap(UIUtil.createRepeater(
-                AndroidUtil.getScreenWidth(this), (Bitmap) bitmap));
+                AndroidUtil.getScreenWidth(this), bitmap));
 
         listView = (ListView)findViewById(R.id.address_list);
         adapter = new ConsigneeAdapter(this, consigneeList);
@@ -78,8 +77,8 @@ public class AddressManageActivity extends BaseFragmentActivity {
                 // Items are copied only when data is present and non-empty; otherwise the list
                 // stays empty.
                 if(response.getData() != null && response.getData().getConsignee_list().length > 0) {
-                    for (MKConsignee consignee : response.getData().getConsignee_list()) {
-                        consigneeList.add(consignee);
+                    for (MKConsignee item : response.getData().getConsignee_list()) {
+                        consigneeList.add(item);
                     }
                 }
                 // The field is replaced on each load because the click handler calls
@@ -114,20 +113,20 @@ public class AddressManageActivity extends BaseFragmentActivity {
                 if(consignee != null) {
                     // Resetting every flag first leaves exactly one default. Only the in-memory
                     // objects change here.
-                    for (MKConsignee consignee : consigneeList) {
-                        consignee.setIs_default(false);
+                    for (MKConsignee item : consigneeList) {
+                        item.setIs_default(false);
                     }
                     consigneeList.get(position).setIs_default(true);
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(AddressManageActivity.this, CartOrderActivity.class);
-                    intent.putExtra("consignee", (Serializable)consigneeList.get(position));
+                    intent.putExtra("consignee", consigneeList.get(position));
                     // setResult only hands the intent back as data, so the caller reads the chosen
                     // consignee from the "consignee" extra.
                     setResult(RESULT_OK, intent);
                     finish();
                 }else{
                     Intent intent = new Intent(AddressManageActivity.this, AddressEditActivity.class);
-                    intent.putExtra("consignee", (Serializable)consigneeList.get(position));
+                    intent.putExtra("consignee", consigneeList.get(position));
                     startActivity(intent);
                 }
             }

@@ -85,7 +85,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 	 * Starts as ALIPAY. The same value goes to the server as payment_id and to getPayment, so the
 	 * constants below must keep the server's numbering.
 	 */
-	private int payType = 1;
+	private int payType = ALIPAY;
 
 	private static final int WEIXIN = 2;
 
@@ -119,9 +119,9 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 	 * Request codes for startActivityForResult; onActivityResult tells the two results apart only
 	 * by these codes.
 	 */
-	private static final int RESULT_MANAGE_ADDRESS = 0;
+	private static final int REQUEST_MANAGE_ADDRESS = 0;
 
-	private static final int RESULT_COUPON = 1;
+	private static final int REQUEST_COUPON = 1;
 
 	private int sourceType = 0;
 
@@ -246,14 +246,14 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 
 				// Each discount entry adds only its first available coupon, with that coupon's
 				// number set to how many were offered. An entry with no coupon on offer adds none.
-				for (MKSettlement.Discount_info discount_info : response.getData().getSettlement_info()
+				for (MKSettlement.Discount_info discountInfo : response.getData().getSettlement_info()
 						.getDiscount_info_list()) {
-					if (discount_info.getAvailable_coupon_list() == null || discount_info.getAvailable_coupon_list().length == 0) {
+					if (discountInfo.getAvailable_coupon_list() == null || discountInfo.getAvailable_coupon_list().length == 0) {
 						continue;
 					}
-					MKCoupon coupon = discount_info
+					MKCoupon coupon = discountInfo
 							.getAvailable_coupon_list()[0];
-					coupon.setNumber(discount_info.getAvailable_coupon_list()
+					coupon.setNumber(discountInfo.getAvailable_coupon_list()
 							.length);
 					couponList.add(coupon);
 				}
@@ -679,7 +679,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 
 			// resultCode is ignored. A result without a consignee clears the chosen address, and
 			// submitting is then blocked.
-			if (requestCode == RESULT_MANAGE_ADDRESS) {
+			if (requestCode == REQUEST_MANAGE_ADDRESS) {
 				consignee = (MKConsignee) data.getSerializableExtra("consignee");
 
 				if (consignee != null) {
@@ -693,7 +693,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 
 			}
 
-			if (requestCode == RESULT_COUPON) {
+			if (requestCode == REQUEST_COUPON) {
 				// Defaults to the first coupon if no position is returned. If the coupon has no
 				// "quota" property, couponValue keeps its previous value.
 				int position = data.getIntExtra("position", 0);
@@ -763,7 +763,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 			Intent intent = new Intent(CartOrderActivity.this,
 					CouponActivity.class);
 			intent.putExtra("coupon_list", couponList);
-			startActivityForResult(intent, RESULT_COUPON);
+			startActivityForResult(intent, REQUEST_COUPON);
 			break;
 		case R.id.alipay_layout:
 			payType = ALIPAY;
@@ -791,14 +791,14 @@ public class CartOrderActivity extends BaseFragmentActivity implements
 
 	private void addAddress() {
 		Intent intent = new Intent(this, AddressEditActivity.class);
-		startActivityForResult(intent, RESULT_MANAGE_ADDRESS);
+		startActivityForResult(intent, REQUEST_MANAGE_ADDRESS);
 	}
 
 	private void manageAddress() {
 		Intent intent = new Intent(this, AddressManageActivity.class);
 		// consignee may still be null if no address was loaded.
 		intent.putExtra("consignee", consignee);
-		startActivityForResult(intent, RESULT_MANAGE_ADDRESS);
+		startActivityForResult(intent, REQUEST_MANAGE_ADDRESS);
 	}
 
 	private void submitOrder() {

@@ -41,7 +41,7 @@ public class CouponActivity extends BaseFragmentActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(CouponActivity.this, CartOrderActivity.class);
                 // Only the tapped index goes back to the caller. The caller must look it up in the
                 // same list it passed as coupon_list.

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.user.MKUserCenter;
 import com.brilelia.lib.business.user.authInfo.MKAuthInfo;
@@ -153,7 +152,6 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
                     MKUserCenter.addUserAuthInfo(authInfo, new MKBusinessListener() {
                         @Override
                         public void onSuccess(MKBaseObject mkBaseObject) {
-                            MKBaseResponse response = (MKBaseResponse) mkBaseObject;
                             UIUtil.toast(CertificationActivity.this, "实名认证成功");
                             // The activity closes only on success. onFail keeps the form open with
                             // no message.
@@ -196,7 +194,7 @@ public class CertificationActivity extends BaseFragmentActivity implements View.
             fromImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhotoUtil.choesePhoto(CertificationActivity.this);
+                    PhotoUtil.choosePhoto(CertificationActivity.this);
                     // 从相册选择
                     photoPop.dismiss();
                 }

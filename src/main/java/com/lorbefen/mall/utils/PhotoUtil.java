@@ -24,7 +24,7 @@ public class PhotoUtil {
         activity.startActivityForResult(intent, 1);
     }
 
-    public static void choesePhoto(Activity activity) {
+    public static void choosePhoto(Activity activity) {
         appContext = activity.getApplicationContext();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

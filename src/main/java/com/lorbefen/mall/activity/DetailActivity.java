@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brilelia.lib.business.base.MKBaseObject;
-import com.brilelia.lib.business.base.MKBaseResponse;
 import com.brilelia.lib.business.base.MKBusinessListener;
 import com.brilelia.lib.business.item.MKItemCenter;
 import com.brilelia.lib.business.item.get.MKItem;
@@ -63,7 +62,7 @@ import java.util.Set;
 public class DetailActivity extends BaseFragmentActivity implements View.OnClickListener, SkuFragment.SkuListener {
 
     /**
-     * Action codes passed to SkuFragment.getInstance and returned through getSkuUid; both sides
+     * Action codes passed to SkuFragment.getInstance and returned through onSkuChosen; both sides
      * must use the same values.
      */
     public static final int ADD_CART_ACTION = 0;
@@ -155,7 +154,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         noLayout = (RelativeLayout) findViewById(R.id.detail_no_good);
         errorText = (TextView) findViewById(R.id.detail_no_good_text);
 
-        ((ParallaxScrollFeature)mScrollView.findFeature(ParallaxScrollFeature.class))
+        mScrollView.findFeature(ParallaxScrollFeature.class)
                 .setOnScrollChangedListener(new ParallaxScrollFeature.ScrollChangedListener() {
 
                     @Override
@@ -164,7 +163,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                         // 100. For example t = 250 gives 50, so alpha is 127; from t = 500 on it
                         // is fully opaque.
                         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.default_title_bg));
-                        int newAlpha = (int)(t / 5);
+                        int newAlpha = t / 5;
                         if (newAlpha < 0) {
                             newAlpha = 0;
                         }
@@ -357,12 +356,12 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(false);
-        WebViewClient mClient = new WebViewClient() { @Override public void onPageFinished(WebView view, String url) {
+        WebViewClient descClient = new WebViewClient() { @Override public void onPageFinished(WebView view, String url) {
 
             findViewById(R.id.item_desc_webview_progress).setVisibility(View.GONE);
             super.onPageFinished(view, url);
         }};
-        webView.setWebViewClient(mClient);
+        webView.setWebViewClient(descClient);
         // The URL resource must already contain a query string, because the uid is added with "&".
         // The spinner is hidden only in onPageFinished.
         webView.loadUrl(getResources().getString(R.string.url_pic_detail) + "&item_uid=" + mkItem.getItem_uid());
@@ -371,12 +370,12 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         webViewComment.getSettings().setUseWideViewPort(true);
         webViewComment.getSettings().setLoadWithOverviewMode(true);
         webViewComment.getSettings().setSupportZoom(false);
-        WebViewClient mCommentClient = new WebViewClient() { @Override public void onPageFinished(WebView view, String url) {
+        WebViewClient commentClient = new WebViewClient() { @Override public void onPageFinished(WebView view, String url) {
 
             findViewById(R.id.item_comment_progress).setVisibility(View.GONE);
             super.onPageFinished(view, url);
         }};
-        webViewComment.setWebViewClient(mCommentClient);
+        webViewComment.setWebViewClient(commentClient);
         webViewComment.loadUrl(getResources().getString(R.string.url_comment_list) + "&item_uid=" + mkItem.getItem_uid());
 
         ((TextView)findViewById(R.id.sku_attr_select)).setText("选择  " + getSkuKey());
@@ -423,8 +422,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
         // Every successful load is written to scan history, using the item-level wireless price as
         // a string.
-        HistoryItem mHistoryItem = new HistoryItem(item.getIcon_url(), item.getItem_name(), String.valueOf(item.getWireless_price()), item.getItem_uid());
-        ScanHistoryUtil.addValue(this,JSONUtil.objectToJson(mHistoryItem).toString());
+        HistoryItem historyItem = new HistoryItem(item.getIcon_url(), item.getItem_name(), String.valueOf(item.getWireless_price()), item.getItem_uid());
+        ScanHistoryUtil.addValue(this,JSONUtil.objectToJson(historyItem).toString());
 
     }
 
@@ -479,7 +478,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      * The dialog is built once and cached, so its pages come from the first call's images. A null
      * or empty list gives a dialog with no pages. Tapping any image closes it.
      */
-    private void showBannerBigPic(MKItemImage[] url) {
+    private void showBannerBigPic(MKItemImage[] images) {
         if (bannerBigPic == null) {
             bannerBigPic = new Dialog(this, R.style.dialog_banner);
             View content = LayoutInflater.from(this).inflate(R.layout.itemviewpager, null);
@@ -487,14 +486,14 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             bannerBigPic.setCanceledOnTouchOutside(true);
             bannerBigPic.setCancelable(true);
 
-            if (url != null && url.length > 0) {
-                View itemImage;
-                ArrayList<View> imageView = new ArrayList<View>();
-                for (MKItemImage itemUrl : url) {
-                    itemImage = LayoutInflater.from(this).inflate(R.layout.detail_banner_item, null);
-                    MKImage.getInstance().getImage(itemUrl.getImage_url(), (ImageView) itemImage);
-                    imageView.add(itemImage);
-                    itemImage.setOnClickListener(new View.OnClickListener() {
+            if (images != null && images.length > 0) {
+                View pageView;
+                ArrayList<View> pageViews = new ArrayList<View>();
+                for (MKItemImage image : images) {
+                    pageView = LayoutInflater.from(this).inflate(R.layout.detail_banner_item, null);
+                    MKImage.getInstance().getImage(image.getImage_url(), (ImageView) pageView);
+                    pageViews.add(pageView);
+                    pageView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -506,7 +505,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                     });
                 }
 
-                SimpleAdapter adapter = new SimpleAdapter(imageView);
+                SimpleAdapter adapter = new SimpleAdapter(pageViews);
                 ((Banner)content.findViewById(R.id.bigbanner)).setAdapter(adapter);
                 IndicatorView indicatorView = ((Banner)content.findViewById(R.id.bigbanner)).getIndicatorView();
                 if (indicatorView != null) {
@@ -540,7 +539,6 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
 
             @Override
             public void onFail(MKBaseObject response) {
-                MKBaseResponse res = (MKBaseResponse)response;
             }
 
             @Override
@@ -602,7 +600,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
      * 返回SKU弹出层的数据
      */
     @Override
-    public void getSkuUid(MKItemSku itemSku, final int num, int action) {
+    public void onSkuChosen(MKItemSku itemSku, final int num, int action) {
         // The SKU and quantity are stored before the login check, so the same values are used when
         // onEventMainThread resumes after login.
         if (itemSku == null) {
@@ -613,11 +611,11 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         goodNum = num;
         switch (action) {
             case ADD_CART_ACTION:
-                StringBuffer sb1 = new StringBuffer();
+                StringBuffer selectedValues = new StringBuffer();
                 for (MKItemSkuProperty mkItemSkuProperty : itemSku.getSku_property_list()) {
-                    sb1.append(mkItemSkuProperty.getValue() + " ");
+                    selectedValues.append(mkItemSkuProperty.getValue() + " ");
                 }
-                ((TextView)findViewById(R.id.sku_attr_select)).setText("已选择  ”" + sb1.toString() + "”");
+                ((TextView)findViewById(R.id.sku_attr_select)).setText("已选择  ”" + selectedValues.toString() + "”");
                 if (!MKUserCenter.isLogin()) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     // The loginContext strings must match the ones compared in onEventMainThread,
@@ -700,15 +698,15 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             return;
         }
         waitingLogin = false;
-        if ("detail-addcart".equals(evt.loginCotext)) {
+        if ("detail-addcart".equals(evt.loginContext)) {
             skuAction = ADD_CART_ACTION;
             addCart(skuUid, goodNum);
-        } else if ("detail-buy".equals(evt.loginCotext)) {
+        } else if ("detail-buy".equals(evt.loginContext)) {
             skuAction = NOW_BUY_ACTION;
             buy(skuUid, goodNum);
-        } else if (TextUtils.equals("detail-collect", evt.loginCotext)) {
+        } else if (TextUtils.equals("detail-collect", evt.loginContext)) {
             collectHandle();
-        } else if (TextUtils.equals("shopcart", evt.loginCotext)) {
+        } else if (TextUtils.equals("shopcart", evt.loginContext)) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("tag", ShopCartFragment.TAG);
             startActivity(intent);
@@ -722,7 +720,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             case R.id.buy:
                 skuAction = NOW_BUY_ACTION;
                 // Buy and add-to-cart both open the SKU panel first; the actual request is made
-                // from getSkuUid.
+                // from onSkuChosen.
                 showSkuFragment(skuAction);
                 break;
             case R.id.addcart:
@@ -958,8 +956,8 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -997,9 +995,6 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 return null;
             }
             boolean[] result = new boolean[pList.size()];
-            for (boolean b : result) {
-                b = false;
-            }
             for (int i = 0; i < pList.size(); i++) {
                 MKItemSkuProperty skuProperty = pList.get(i);
                 for (int j = 0; j < pList.size(); j++) {
@@ -1010,11 +1005,11 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 }
             }
             // The SKU matches only if every selected property was found in it.
-            boolean bb = true;
+            boolean allFound = true;
             for (boolean b : result) {
-                bb = bb & b;
+                allFound = allFound & b;
             }
-            if (bb == true) {
+            if (allFound) {
                 return itemSku;
             }
         }

@@ -39,7 +39,7 @@ public class MainActivity extends BaseFragmentActivity {
     private ShopCartFragment shopCartFragment;
     private MineFragment mineFragment;
     private String currentCheckedTag;
-    private Intent exIntent;
+    private Intent currentIntent;
     private long exitTime = 0;
     private Boolean isFirst = true;
 
@@ -90,16 +90,16 @@ public class MainActivity extends BaseFragmentActivity {
         // This add is queued before initData runs, so the show and hide calls that the listener
         // queues later act on fragments already added.
         fragmentTransaction.commitAllowingStateLoss();
-        exIntent = getIntent();
+        currentIntent = getIntent();
     }
 
     private void initData() {
-        if (exIntent != null) {
-            String action = exIntent.getAction();
+        if (currentIntent != null) {
+            String action = currentIntent.getAction();
             // VIEW links pick a tab by substring of the path, for example "/m/cart.html" selects
             // the cart. A path matching none leaves the selection as it is.
-            if ("android.intent.action.VIEW".equals(action)) {
-                Uri uri = exIntent.getData();
+            if (Intent.ACTION_VIEW.equals(action)) {
+                Uri uri = currentIntent.getData();
                 if (uri != null) {
                     String tabName = uri.getPath();
                     if (tabName.contains("index.html")) {
@@ -115,7 +115,7 @@ public class MainActivity extends BaseFragmentActivity {
             } else {
                 // Other intents carry a fragment TAG in the "tag" extra; an empty or missing extra
                 // changes nothing.
-                String tag = exIntent.getStringExtra("tag");
+                String tag = currentIntent.getStringExtra("tag");
                 if (!TextUtils.isEmpty(tag)) {
                     setNavigationItem(tag);
                 }
@@ -149,7 +149,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent replaces the stored one so that initData reads the latest link or tag.
-        exIntent = intent;
+        currentIntent = intent;
         initData();
     }
 
@@ -160,9 +160,9 @@ public class MainActivity extends BaseFragmentActivity {
      * shown.
      */
     public void onEventMainThread(LoginEvent event) {
-        if (HomeFragment.TAG.equals(event.loginCotext) || ShopCartFragment.TAG.equals(event.loginCotext)
-                || ClassifyFragment.TAG.equals(event.loginCotext) || MineFragment.TAG.equals(event.loginCotext)) {
-            setNavigationItem(event.loginCotext);
+        if (HomeFragment.TAG.equals(event.loginContext) || ShopCartFragment.TAG.equals(event.loginContext)
+                || ClassifyFragment.TAG.equals(event.loginContext) || MineFragment.TAG.equals(event.loginContext)) {
+            setNavigationItem(event.loginContext);
         }
 
     }

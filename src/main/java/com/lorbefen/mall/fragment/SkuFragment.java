@@ -53,8 +53,7 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_sku, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_sku, null);
 	}
 
 	/**
@@ -78,9 +77,9 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 		attrLayout = (LinearLayout) getActivity().findViewById(
 				R.id.sku_item_attr);
 		numberText = (TextView) getActivity().findViewById(R.id.sku_number);
-		// Action 2 shows the bottom bar with separate add-to-cart and buy-now buttons. Any other
-		// action shows the single confirm bar.
-		if(action == 2){
+		// ITEM_SELECT_ACTION shows the bottom bar with separate add-to-cart and buy-now buttons.
+		// Any other action shows the single confirm bar.
+		if(action == DetailActivity.ITEM_SELECT_ACTION){
 			getActivity().findViewById(R.id.sku_bottom_layout).setVisibility(
 					View.GONE);
 			getActivity().findViewById(R.id.sku_buy_bottom_layout).setVisibility(View.VISIBLE);
@@ -191,21 +190,21 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 
 			// attrSet is a HashSet, so the attribute rows may not appear in the order the
 			// properties were declared.
-			for (String string : attrSet) {
+			for (String attrName : attrSet) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.sku_item, null);
 				final BrickLayout brickLayout = (BrickLayout) view
 						.findViewById(R.id.sku_item_layout);
-				brickLayout.setTag(string);
+				brickLayout.setTag(attrName);
 				((TextView) view.findViewById(R.id.sku_item_name))
-						.setText(string + ":");
+						.setText(attrName + ":");
 				for (MKItemSkuProperty skuProperty : item
 						.getSku_property_list()) {
 					// If the item has only one property in total, it is preselected.
 					if (item.getSku_property_list().length == 1) {
 						skuProperty.setSelected(true);
 					}
-					if (!TextUtils.equals(string, skuProperty.getName())) {
+					if (!TextUtils.equals(attrName, skuProperty.getName())) {
 						continue;
 					}
 					TextView itemView = (TextView) getActivity()
@@ -262,10 +261,10 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sku_close:
-			// Closing reports a null SKU with action 3 and the current quantity. skuListener must
-			// be set before any of these buttons is tapped.
-			action = 3;
-			skuListener.getSkuUid(null, NumberUtil.strToInt(numberText.getText().toString()),action);
+			// Closing reports a null SKU with ITEM_SELECT_SHOW and the current quantity.
+			// skuListener must be set before any of these buttons is tapped.
+			action = DetailActivity.ITEM_SELECT_SHOW;
+			skuListener.onSkuChosen(null, NumberUtil.strToInt(numberText.getText().toString()),action);
 			hideSkuFragment();
 			break;
 		case R.id.sku_confirm:
@@ -273,11 +272,11 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 			skuSelect(action);
 			break;
 		case R.id.sku_add_cart:
-			action =0;
+			action = DetailActivity.ADD_CART_ACTION;
 			skuSelect(action);
 			break;
 		case R.id.sku_now_buy:
-			action =1;
+			action = DetailActivity.NOW_BUY_ACTION;
 			skuSelect(action);
 			break;
 		case R.id.sku_minus:
@@ -410,19 +409,19 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 		// errSet ends up holding the attribute names that have no chosen value. The toast lists
 		// them separated by spaces.
 		Set<String> errSet = new HashSet<>();
-		for (String string : attrSet) {
-			errSet.add(string);
+		for (String attrName : attrSet) {
+			errSet.add(attrName);
 		}
 		if (selectSet.size() != attrSet.size()) {
-			for (String str : selectSet) {
-				if (attrSet.contains(str)) {
-					errSet.remove(str);
+			for (String attrName : selectSet) {
+				if (attrSet.contains(attrName)) {
+					errSet.remove(attrName);
 				}
 			}
 			StringBuffer buffer = new StringBuffer();
 			Object[] objects = errSet.toArray();
-			for (Object string : objects) {
-				buffer.append(string.toString() + " ");
+			for (Object name : objects) {
+				buffer.append(name.toString() + " ");
 			}
 			if (objects.length > 0) {
 				UIUtil.toast(getActivity(), "请选择" + buffer.toString());
@@ -442,7 +441,7 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 						UIUtil.toast(getActivity(), "该商品最多购买" + item.getSale_max_num() + "件哦");
 						return;
 					}
-					skuListener.getSkuUid(itemSku, NumberUtil.strToInt(numberText.getText().toString()),action);
+					skuListener.onSkuChosen(itemSku, NumberUtil.strToInt(numberText.getText().toString()),action);
 					hideSkuFragment();
 					return;
 			}
@@ -463,9 +462,7 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 		if (pList.size() != itemSku.getSku_property_list().length) {
 			return false;
 		}
-		boolean[] result = new boolean[pList.size()];
-		for (boolean b : result) {
-		}
+		boolean[] matched = new boolean[pList.size()];
 		for (int i = 0, count = pList.size(); i < count; i++) {
 			MKItemSkuProperty property = pList.get(i);
 			for (int j = 0, size = pList.size(); j < size; j++) {
@@ -474,17 +471,17 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 						&& TextUtils.equals(property.getValue(), itemSku
 								.getSku_property_list()[j].getValue())) {
 					if (itemSku.getStock_num() > 0) {
-						result[i] = true;
+						matched[i] = true;
 					}
 
 				}
 			}
 		}
-		boolean resultBoolean = true;
-		for (boolean b : result) {
-			resultBoolean &= b;
+		boolean allMatched = true;
+		for (boolean b : matched) {
+			allMatched &= b;
 		}
-		return resultBoolean;
+		return allMatched;
 	}
 
 	/**
@@ -492,14 +489,11 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 	 * isSkuHaveGood, stock is not checked, so a sold-out combination still shows its price.
 	 */
 	private MKItemSku getItemSku(ArrayList<MKItemSkuProperty> pList) {
-		MKItemSku result = null;
 		for (MKItemSku itemSku : item.getItem_sku_list()) {
 			if (pList.size() != itemSku.getSku_property_list().length) {
-				return result;
+				return null;
 			}
-			boolean[] resultB = new boolean[pList.size()];
-			for (boolean b : resultB) {
-			}
+			boolean[] matched = new boolean[pList.size()];
 			for (int i = 0, count = pList.size(); i < count; i++) {
 				MKItemSkuProperty property = pList.get(i);
 				for (int j = 0, size = pList.size(); j < size; j++) {
@@ -507,19 +501,19 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 							.getSku_property_list()[j].getName())
 							&& TextUtils.equals(property.getValue(), itemSku
 									.getSku_property_list()[j].getValue())) {
-						resultB[i] = true;
+						matched[i] = true;
 					}
 				}
 			}
-			boolean resultBoolean = true;
-			for (boolean b : resultB) {
-				resultBoolean &= b;
+			boolean allMatched = true;
+			for (boolean b : matched) {
+				allMatched &= b;
 			}
-			if (resultBoolean) {
+			if (allMatched) {
 				return itemSku;
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -543,6 +537,6 @@ public class SkuFragment extends BaseFragment implements OnClickListener {
 	 * action.
 	 */
 	public interface SkuListener {
-		void getSkuUid(MKItemSku mkItemSku, int number, int action);
+		void onSkuChosen(MKItemSku mkItemSku, int number, int action);
 	}
 }

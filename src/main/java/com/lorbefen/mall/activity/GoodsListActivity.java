@@ -149,8 +149,8 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
                 if (isLastPage) {
                     UIUtil.toast(GoodsListActivity.this, "暂时没有更多商品了");
                     // No request is made when there are no more pages, but the pull-up indicator
-                    // still has to be stopped, which NullTask does.
-                    new NullTask().execute();
+                    // still has to be stopped, which FinishRefreshTask does.
+                    new FinishRefreshTask().execute();
                 } else {
                     //重新获取数据
                     getGoods(false, isListView);
@@ -207,9 +207,9 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (isLastPage) {
                     UIUtil.toast(GoodsListActivity.this, "暂时没有更多商品了");
-                    // Same as the list listener: NullTask stops the pull-up indicator when no
+                    // Same as the list listener: FinishRefreshTask stops the pull-up indicator when no
                     // request is made.
-                    new NullTask().execute();
+                    new FinishRefreshTask().execute();
                 } else {
                     //重新获取数据
                     getGoods(false, isListView);
@@ -361,12 +361,12 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
                 // toggle between "1" ascending and "0" descending.
                 if (isSortPrice) {
                     //非默认状态
-                    asc = (TextUtils.equals("0", asc)) ? "1" : "0";
+                    asc = (TextUtils.equals(PRICE_DESC, asc)) ? PRICE_ASC : PRICE_DESC;
                 } else {
-                    asc = "1";  //升序处理
+                    asc = PRICE_ASC;  //升序处理
                 }
 
-                if (TextUtils.equals("1", asc)) {
+                if (TextUtils.equals(PRICE_ASC, asc)) {
                     priceUpImage.setImageResource(R.drawable.up_red);   //升序
                     priceDownImage.setImageResource(R.drawable.down_gray);
                 } else {
@@ -503,10 +503,10 @@ public class GoodsListActivity extends BaseFragmentActivity implements View.OnCl
 
 
     // 没有更多数据时，稍作延迟后结束刷新状态
-    private class NullTask extends AsyncTask<Void, Void, String> {
+    private class FinishRefreshTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
             try {
                 // onRefreshComplete then runs in onPostExecute on the main thread about 100 ms

@@ -42,7 +42,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private TextView userView;
     private TextView phoneView;
     private TextView numView;
-    private TextView daTextView;
+    private TextView dateView;
     private TextView expressView;
     private TextView discountView;
     private TextView goldView;
@@ -98,7 +98,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
     private void initView() {
         statusView = (TextView) findViewById(R.id.status);
         numView = (TextView) findViewById(R.id.num);
-        daTextView = (TextView) findViewById(R.id.date);
+        dateView = (TextView) findViewById(R.id.date);
         expressView = (TextView) findViewById(R.id.express);
         totalView = (TextView) findViewById(R.id.total);
         addressView = (TextView) findViewById(R.id.address);
@@ -243,7 +243,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
      */
     private void showOrderInfo() {
         numView.setText(order.getOrder_sn());
-        daTextView.setText(order.getOrder_time());
+        dateView.setText(order.getOrder_time());
         statusView.setText(getOrderStatus(order.getOrder_status()));
         // A delivery fee of exactly 0 shows the free-shipping label instead of a price.
         if (0 == order.getDelivery_fee()) {
@@ -483,8 +483,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View view) {
             showLoading(false);
-            String[] Order_uids = { order.getOrder_uid() };
-            MKOrderCenter.receiptOrder(Order_uids, new MKBusinessListener() {
+            String[] orderUids = { order.getOrder_uid() };
+            MKOrderCenter.receiptOrder(orderUids, new MKBusinessListener() {
                 @Override
                 public void onSuccess(MKBaseObject baseObject) {
                     hideLoading();

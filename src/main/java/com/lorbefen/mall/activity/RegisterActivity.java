@@ -14,7 +14,6 @@ import com.brilelia.lib.business.trade.MKCartCenter;
 import com.brilelia.lib.business.trade.cart.MKCartItem;
 import com.brilelia.lib.business.trade.cart.MKCartResponse;
 import com.brilelia.lib.business.user.MKUserCenter;
-import com.brilelia.lib.business.user.MKUserResponse;
 import com.brilelia.lib.business.user.userInfo.MKUserInfoResponse;
 import com.brilelia.lib.foundation.event.EventBus;
 import com.brilelia.lib.foundation.storage.MKStorage;
@@ -93,7 +92,6 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onSuccess(MKBaseObject response) {
                 hideLoading();
-                MKUserResponse resp = (MKUserResponse) response;
 
                 // The stored user name, the LoginEvent and finish all depend on this profile fetch
                 // succeeding. If it fails or errors, the screen stays open and no event is posted.
@@ -212,10 +210,10 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     private void getCartNum(){
         MKCartCenter.getCartList(new MKBusinessListener() {
             @Override
-            public void onSuccess(MKBaseObject MKBaseObject) {
-                MKCartResponse cartResqonse = (MKCartResponse) MKBaseObject;
+            public void onSuccess(MKBaseObject baseObject) {
+                MKCartResponse cartResponse = (MKCartResponse) baseObject;
                 int num = 0;
-                List<MKCartItem> list = cartResqonse.getData().getCart_item_list();
+                List<MKCartItem> list = cartResponse.getData().getCart_item_list();
                 // Adds up item quantities rather than counting lines. For example, items with
                 // quantities 2 and 3 give 5.
                 for(MKCartItem item : list){
@@ -227,7 +225,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onFail(MKBaseObject MKBaseObject) {
+            public void onFail(MKBaseObject baseObject) {
 
             }
 

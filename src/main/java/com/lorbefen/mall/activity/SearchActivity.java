@@ -1,5 +1,6 @@
 package com.lorbefen.mall.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,11 +52,11 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
         // The clear button sits in a list footer, so it scrolls below the history rows. It is
         // hidden while the history is empty.
-        View headView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.search_clear,null);
-        clear = (Button) headView.findViewById(R.id.search_clear);
+        View footerView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.search_clear,null);
+        clear = (Button) footerView.findViewById(R.id.search_clear);
         // The footer is added before setAdapter. Older ListView versions only accept footers added
         // before the adapter is set.
-        listView.addFooterView(headView, null, false);
+        listView.addFooterView(footerView, null, false);
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
         cancel.setOnClickListener(this);
@@ -71,11 +72,11 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private void initListener(){
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(SearchActivity.this,GoodsListActivity.class);
                 // The click position maps straight into histories. This relies on the footer being
                 // the only extra row and coming after all history rows.
-                intent.putExtra("keyword",histories.get(i));
+                intent.putExtra("keyword",histories.get(position));
                 startActivity(intent);
                 finish();
             }
@@ -83,9 +84,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
 
-                InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(SearchActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 imm.hideSoftInputFromWindow(getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -143,21 +144,21 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_history_search,null);
 
             TextView history = (TextView) view.findViewById(R.id.item_history_text);
-            history.setText(histories.get(i));
+            history.setText(histories.get(position));
 
             return view;
         }

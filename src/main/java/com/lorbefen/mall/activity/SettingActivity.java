@@ -84,10 +84,10 @@ public class SettingActivity extends BaseFragmentActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Positions outside 0 to 2 do nothing.
-                switch (i){
+                switch (position){
                     case 0:
                         Nav.from(SettingActivity.this).toUri(getResources().getString(R.string.url_feedback));
                         break;

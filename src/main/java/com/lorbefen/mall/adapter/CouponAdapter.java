@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brilelia.lib.business.user.coupon.MKCoupon;
 import com.lorbefen.mall.R;
+import com.lorbefen.mall.activity.CouponManageActivity;
 import com.lorbefen.mall.utils.AndroidUtil;
 import com.lorbefen.mall.utils.NumberUtil;
 import com.lorbefen.mall.utils.UIUtil;
@@ -76,14 +77,14 @@ public class CouponAdapter extends BaseAdapter {
             holder.logoView = (ImageView) convertView.findViewById(R.id.yang_logo_image);
             holder.couponLayout = ((LinearLayout) convertView.findViewById(R.id.coupon_layout));
             holder.nameLayout = ((FrameLayout) convertView.findViewById(R.id.coupon_name_layout));
-            holder.couponCircle = (ImageView) convertView.findViewById(R.id.coupon_top_stripe);
+            holder.topStripe = (ImageView) convertView.findViewById(R.id.coupon_top_stripe);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         //将背景图片设置repeat
         Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.coupon_lines);
-        holder.couponCircle.setImageBitmap(UIUtil.createRepeater(AndroidUtil.getScreenWidth(activity), b));
+        holder.topStripe.setImageBitmap(UIUtil.createRepeater(AndroidUtil.getScreenWidth(activity), b));
         if (coupon.getName() != null) {
             holder.conditionView.setText(TextUtils.isEmpty(coupon.getName()) ? "" : coupon.getName());
         } else {
@@ -97,7 +98,7 @@ public class CouponAdapter extends BaseAdapter {
             holder.dateView.setText("");
         }
         //根据优惠券的状态设定不同的背景图片和对应图标
-        if (status == 30) {
+        if (status == CouponManageActivity.UNUSE_COUPON) {
             holder.nameLayout.setBackgroundResource(R.drawable.shape_rectangle_top_corner);
             holder.logoView.setImageResource(R.drawable.yang_logo_unselect);
             holder.numView.setVisibility(View.VISIBLE);
@@ -118,7 +119,7 @@ public class CouponAdapter extends BaseAdapter {
         // Runs after the status branch, so a selected coupon's dark-yellow header and selected
         // logo override what the status set.
         if (coupon.isSelect()) {
-            holder.nameLayout.findViewById(R.id.coupon_name_layout).setBackgroundResource(R.drawable.shape_rectangle_dark_yellow_top_corner);
+            holder.nameLayout.setBackgroundResource(R.drawable.shape_rectangle_dark_yellow_top_corner);
             holder.logoView.setImageResource(R.drawable.yang_logo_select);
         }
         return convertView;
@@ -126,7 +127,7 @@ public class CouponAdapter extends BaseAdapter {
 
     private class ViewHolder {
         public TextView valueView, conditionView, dateView, numView, scopeView;
-        public ImageView couponCircle, logoView;
+        public ImageView topStripe, logoView;
         public FrameLayout nameLayout;
         public LinearLayout couponLayout;
     }

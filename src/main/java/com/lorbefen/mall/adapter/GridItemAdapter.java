@@ -95,11 +95,11 @@ public class GridItemAdapter extends BaseAdapter {
         holder.title.setTag(mkItem);
         if (!TextUtils.isEmpty(FlagDb.getInstance().getFlagIconUrl(mkItem.getSupply_base()))) {
             holder.title.setText("  "+mkItem.getItem_name());
-            final ViewHolder holder1 = holder;
+            final ViewHolder boundHolder = holder;
             MKImage.getInstance().getImage(FlagDb.getInstance().getFlagIconUrl(mkItem.getSupply_base()), new MKImage.ImageResultListener() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
-                    if (holder1.title.getTag() != mkItem) {
+                    if (boundHolder.title.getTag() != mkItem) {
                         return;
                     }
                     SpannableString ss = new SpannableString("   "+ mkItem.getItem_name());
@@ -107,7 +107,7 @@ public class GridItemAdapter extends BaseAdapter {
                     d.setBounds(0, 0, AndroidUtil.dpToPx(18, context), AndroidUtil.dpToPx(12, context));
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    holder1.title.setText(ss);
+                    boundHolder.title.setText(ss);
                 }
             });
         } else {

@@ -44,7 +44,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public static String TAG = MineFragment.class.getName();
     private View mView;
     private int wealth_type = 0;
-    private int coupon_type = 30;
+    private int coupon_type = CouponManageActivity.UNUSE_COUPON;
     private int couponCount = 65535;
 
     private RelativeLayout settingLayout;
@@ -288,48 +288,44 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.coupon_layout:
-                Intent intent = new Intent(getActivity(), CouponManageActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), CouponManageActivity.class));
                 break;
             case R.id.unpay_layout:
-                Intent intent1 = new Intent(getActivity(), MyOrderActivity.class);
+                Intent unpaidIntent = new Intent(getActivity(), MyOrderActivity.class);
                 // order_type is passed as a String: 1 unpaid, 2 unsent, 3 unreceived, 4
                 // uncommented, and 0 for all orders (case all_order_layout). MyOrderActivity must
                 // read it as a String extra.
-                intent1.putExtra("order_type", String.valueOf(1));
-                startActivity(intent1);
+                unpaidIntent.putExtra("order_type", String.valueOf(1));
+                startActivity(unpaidIntent);
                 break;
             case R.id.unsend_layout:
-                Intent intent2 = new Intent(getActivity(), MyOrderActivity.class);
-                intent2.putExtra("order_type", String.valueOf(2));
-                startActivity(intent2);
+                Intent unsentIntent = new Intent(getActivity(), MyOrderActivity.class);
+                unsentIntent.putExtra("order_type", String.valueOf(2));
+                startActivity(unsentIntent);
                 break;
             case R.id.unreceive_layout:
-                Intent intent3 = new Intent(getActivity(), MyOrderActivity.class);
-                intent3.putExtra("order_type", String.valueOf(3));
-                startActivity(intent3);
+                Intent unreceivedIntent = new Intent(getActivity(), MyOrderActivity.class);
+                unreceivedIntent.putExtra("order_type", String.valueOf(3));
+                startActivity(unreceivedIntent);
                 break;
             case R.id.uncomment_layout:
-                Intent intent4 = new Intent(getActivity(), MyOrderActivity.class);
-                intent4.putExtra("order_type", String.valueOf(4));
-                startActivity(intent4);
+                Intent uncommentedIntent = new Intent(getActivity(), MyOrderActivity.class);
+                uncommentedIntent.putExtra("order_type", String.valueOf(4));
+                startActivity(uncommentedIntent);
                 break;
             case R.id.all_order_layout:
-                Intent intent5 = new Intent(getActivity(), MyOrderActivity.class);
-                intent5.putExtra("order_type", String.valueOf(0));
-                startActivity(intent5);
+                Intent allOrdersIntent = new Intent(getActivity(), MyOrderActivity.class);
+                allOrdersIntent.putExtra("order_type", String.valueOf(0));
+                startActivity(allOrdersIntent);
                 break;
             case R.id.mine_address:
-                Intent intent6 = new Intent(getActivity(), AddressManageActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(getActivity(), AddressManageActivity.class));
                 break;
             case R.id.mine_verify:
-                Intent intent7 = new Intent(getActivity(), CertificationActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(getActivity(), CertificationActivity.class));
                 break;
             case R.id.mine_collection:
-                Intent intent8 = new Intent(getActivity(), MyCollectionActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(getActivity(), MyCollectionActivity.class));
                 break;
             case R.id.mine_invitation:
                 // The invitation and contact entries open a URI from string resources through Nav
@@ -337,15 +333,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Nav.from(getActivity()).toUri(getString(R.string.url_invitation_list));
                 break;
             case R.id.mine_history:
-                Intent intent10 = new Intent(getActivity(), MyHistoryActivity.class);
-                startActivity(intent10);
+                startActivity(new Intent(getActivity(), MyHistoryActivity.class));
                 break;
             case R.id.mine_connection:
                 Nav.from(getActivity()).toUri(getString(R.string.url_connection));
                 break;
             case R.id.mine_setting:
-                Intent intent12 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent12);
+                startActivity(new Intent(getActivity(), SettingActivity.class));
                 break;
         }
     }

@@ -63,8 +63,7 @@ public class ShopCartFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_cart, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_cart, container, false);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class FourItemNav {
 				mView.setPadding(0, AndroidUtil.dpToPx(4,mContext), 0, AndroidUtil.dpToPx(4,mContext));
 				// Rows are ceil(n / 4). For example, 10 entries give 3 rows, and the last row
 				// holds 2.
-				int row = (int) Math.ceil(((double) componentItem.getValue().length) / 4.0);
-				for (int i = 0; i < row; i++) {
+				int rowCount = (int) Math.ceil(((double) componentItem.getValue().length) / 4.0);
+				for (int i = 0; i < rowCount; i++) {
 					View component = ((LayoutInflater) mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.component_fouritemnav, null);
@@ -61,14 +61,14 @@ public class FourItemNav {
 					// Only filled slots are made visible. Unfilled slots in the last row keep the
 					// visibility the layout gives them.
 					component.findViewById(R.id.nav_one_layout).setVisibility(View.VISIBLE);
-					// The row index is copied into a final local so the listener can capture it.
+					// The row index is copied into a final local so the listeners can capture it.
 					// The entry index is worked out again when clicked.
-					final int finalI = i;
+					final int rowIndex = i;
 					component.findViewById(R.id.nav_one_layout).setOnClickListener(
 							new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									Nav.from(mContext).toUri(componentItem.getValue()[finalI * 4].getTargetUrl());
+									Nav.from(mContext).toUri(componentItem.getValue()[rowIndex * 4].getTargetUrl());
 								}
 							});
 
@@ -81,12 +81,11 @@ public class FourItemNav {
 						ImageView nav_two_image = (ImageView) component.findViewById(R.id.nav_two_image);
 						MKImage.getInstance().getImage(componentItem.getValue()[i * 4 + 1].getImageUrl(), nav_two_image);
 						component.findViewById(R.id.nav_two_layout).setVisibility(View.VISIBLE);
-						final int finalI2 = i;
 						component.findViewById(R.id.nav_two_layout).setOnClickListener(
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										Nav.from(mContext).toUri(componentItem.getValue()[finalI2 * 4 + 1].getTargetUrl());
+										Nav.from(mContext).toUri(componentItem.getValue()[rowIndex * 4 + 1].getTargetUrl());
 									}
 								});
 					}
@@ -98,12 +97,11 @@ public class FourItemNav {
 						ImageView nav_three_image = (ImageView) component.findViewById(R.id.nav_three_image);
 						MKImage.getInstance().getImage(componentItem.getValue()[i * 4 + 2].getImageUrl(), nav_three_image);
 						component.findViewById(R.id.nav_three_layout).setVisibility(View.VISIBLE);
-						final int finalI3 = i;
 						component.findViewById(R.id.nav_three_layout).setOnClickListener(
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										Nav.from(mContext).toUri(componentItem.getValue()[finalI3 * 4 + 2].getTargetUrl());
+										Nav.from(mContext).toUri(componentItem.getValue()[rowIndex * 4 + 2].getTargetUrl());
 									}
 								});
 					}
@@ -115,12 +113,11 @@ public class FourItemNav {
 						ImageView nav_four_image = (ImageView) component.findViewById(R.id.nav_four_image);
 						MKImage.getInstance().getImage(componentItem.getValue()[i * 4 + 3].getImageUrl(), nav_four_image);
 						component.findViewById(R.id.nav_four_layout).setVisibility(View.VISIBLE);
-						final int finalI4 = i;
 						component.findViewById(R.id.nav_four_layout).setOnClickListener(
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										Nav.from(mContext).toUri(componentItem.getValue()[finalI4 * 4 + 3].getTargetUrl());
+										Nav.from(mContext).toUri(componentItem.getValue()[rowIndex * 4 + 3].getTargetUrl());
 									}
 								});
 					}

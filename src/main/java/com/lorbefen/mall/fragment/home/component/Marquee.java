@@ -54,11 +54,11 @@ public class Marquee {
 					viewFlipper.addView(textView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					// The index is copied into a final local for the listener. Clicks look up the
 					// entry's target URL at that index.
-					final int finalI = i;
+					final int entryIndex = i;
 					textView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Nav.from(mContext).toUri(marqueeItem.getItemList()[finalI].getTargetUrl());
+							Nav.from(mContext).toUri(marqueeItem.getItemList()[entryIndex].getTargetUrl());
 						}
 					});
 				}
